@@ -1,0 +1,26 @@
+package com.belrorix.voxox.ui.capabilities;
+
+/**
+ * Always editable and visible. Deletable and selectable come from BaseItem, built with true as its
+ * third argument.
+ */
+public class DefaultItemCapabilities extends BaseItem implements ItemCapabilities
+{
+
+    public DefaultItemCapabilities ( String label, String id )
+    {
+        super ( label, id, true );
+    }
+
+    @Override
+    public boolean isReadOnly ()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean isVisible ()
+    {
+        return true;
+    }
+}
