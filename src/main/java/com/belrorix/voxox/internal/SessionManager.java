@@ -11,10 +11,10 @@ import client.core.app.api.model.AuthResult;
 import client.core.app.api.model.SubscriberInfo;
 import client.core.app.util.CryptoUtils;
 import client.core.app.util.DefaultRegionProvider;
-import client.core.app.util.LogUtil;
-import client.core.app.util.Logger;
+import core.common.app.util.LogUtil;
+import core.common.app.util.Logger;
 import client.core.app.util.PhoneNumberUtils;
-import client.core.app.util.TimeFormatter;
+import lib.core.app.util.TimeFormatter;
 
 import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.internal.datatypes.CallMethodOption;
@@ -580,7 +580,7 @@ public enum SessionManager {
         // removes listeners inside its callback makes this loop throw
         // ConcurrentModificationException.
         for (DataSummaryListener listener : listeners) {
-            listener.onDataSummaryUpdated();
+            listener.onSettingsChanged();
         }
     }
 
@@ -820,6 +820,12 @@ public enum SessionManager {
     }
 
     public void onSessionCleared(Context context, String sessionId, String sessionKey, boolean outboundFlag, String outboundNumber) {
+        context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putString(PUSH_TOKEN_PRIMARY, sessionId)
+                .putString(SIP_USERNAME_KEY, sessionKey)
+                .putBoolean("params_92014", outboundFlag)
+                .putString(PUSH_TOKEN_SECONDARY, outboundNumber)
+                .apply();
     }
 
     // Wipes the session preferences, then restores the credentials and flags that survive a clear.
@@ -958,7 +964,7 @@ public enum SessionManager {
     * Interface for summary data updates
     */
     public interface DataSummaryListener {
-        void onDataSummaryUpdated();
+        void onSettingsChanged();
     }
 
     public boolean hasMultipleCallerIds(Context aContext) {

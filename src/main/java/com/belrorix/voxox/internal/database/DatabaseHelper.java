@@ -9,8 +9,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
-import com.common.android.util.LogUtil;
-import com.common.android.util.PhoneNumberUtils;
+import core.common.app.util.LogUtil;
+import client.core.app.util.PhoneNumberUtils;
 
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
@@ -30,13 +30,13 @@ final class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Static, so it outlives any one instance. close() sets it, and only setClosed(false) or
-     * onCreate clears it. While it is set, delete2, insert2, update2 and count return -1, and
+     * onCreate clears it. While it is set, delete, insert, update and count return -1, and
      * query and rawQuery return null.
      */
     private static boolean closed;
 
     /**
-     * Fair single-permit semaphore that serializes delete2, insert2 and update2 on this instance
+     * Fair single-permit semaphore that serializes delete, insert and update on this instance
      * in arrival order. The clear methods and populateRates do not take it.
      */
     private final Semaphore writeLock = new Semaphore(1, true);
@@ -69,7 +69,7 @@ final class DatabaseHelper extends SQLiteOpenHelper {
         DatabaseHelper.closed = closed;
     }
 
-    int delete2(String table, String whereClause, String[] whereArgs) {
+    int delete(String table, String whereClause, String[] whereArgs) {
         if (closed) {
             return -1;
         }
@@ -153,7 +153,7 @@ final class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    long insert2(String tableName, ContentValues values) {
+    long insert(String tableName, ContentValues values) {
         if (closed) {
             return -1;
         }
@@ -304,7 +304,7 @@ final class DatabaseHelper extends SQLiteOpenHelper {
                 : db.rawQuery(query, selectionArgs);
     }
 
-    int update2(String table, ContentValues values, String whereClause, String[] whereArgs) {
+    int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
         if (closed) {
             return -1;
         }

@@ -640,7 +640,7 @@ public enum  DatabaseManager {
         values.put("enabled", extension.isEnabled());
         values.put("company_user_id", extension.getCompanyUserId());
         values.put("company_id", extension.getCompanyId());
-        values.put("company_user_did", extension.getCompanyUserId());
+        values.put("company_user_did", extension.getCompanyUserDid());
         values.put("status_id", extension.getStatusId());
         values.put("login", extension.getLogin());
         values.put("partner_id", extension.getPartnerId());
@@ -2288,7 +2288,7 @@ public enum  DatabaseManager {
 
     /** Passes the sync flag to the database helper. */
     public void setSyncEnabled(final boolean flag) {
-        DatabaseHelper.setSyncEnabled(flag);
+        DatabaseHelper.setClosed(!flag);
     }
 
     /** Interface definition for a callback to be invoked when the database content change. */

@@ -124,10 +124,10 @@ public class DatabaseUpgrader {
         // call table already has the later columns, so the steps below use addColumnIfMissing.
         if (oldVersion < UpgradeVersion.MOVE_CALL_TABLE_FROM_CSIPSIMPLE.ordinal()) {
             if (_db instanceof SQLiteDatabase) {
-                SQLiteInstrumentation.execSQL(_db, "DROP TABLE recent_call");
+                SQLiteInstrumentation.execSQL(_db, "DROP TABLE IF EXISTS recent_call");
                 SQLiteInstrumentation.execSQL(_db, "CREATE TABLE IF NOT EXISTS call (_id INTEGER PRIMARY KEY AUTOINCREMENT, date INTEGER, duration INTEGER DEFAULT 0, new INTEGER DEFAULT 0, number TEXT NULL, contact_did TEXT NULL, type INTEGER, uid TEXT NULL, blocked INTEGER DEFAULT 0, is_extension INTEGER DEFAULT 0, dialed_name TEXT NULL, dialed_number TEXT NULL, from_name TEXT NULL  );");
             } else {
-                _db.execSQL("DROP TABLE recent_call");
+                _db.execSQL("DROP TABLE IF EXISTS recent_call");
                 _db.execSQL("CREATE TABLE IF NOT EXISTS call (_id INTEGER PRIMARY KEY AUTOINCREMENT, date INTEGER, duration INTEGER DEFAULT 0, new INTEGER DEFAULT 0, number TEXT NULL, contact_did TEXT NULL, type INTEGER, uid TEXT NULL, blocked INTEGER DEFAULT 0, is_extension INTEGER DEFAULT 0, dialed_name TEXT NULL, dialed_number TEXT NULL, from_name TEXT NULL  );");
             }
             clearCallLogs = true;
@@ -188,7 +188,7 @@ public class DatabaseUpgrader {
                 _db.execSQL("DELETE FROM  message");
             }
             // Messages reset an expiry time to 0 rather than the last sync time.
-            SessionManager.INSTANCE.updateExpiryTime(VoxoxApp.getAppContext(), 0L);
+            SessionManager.INSTANCE.setExpiryTime(VoxoxApp.getAppContext(), 0L);
             SyncWorkers.INSTANCE.syncMessages();
         }
     }

@@ -1,6 +1,6 @@
 package com.belrorix.voxox.internal.database;
 
-import com.belrorix.voxox.internal.datatypes.Message2;
+import com.belrorix.voxox.internal.datatypes.Message;
 
 /**
  * Column lists, WHERE fragments and count or history queries for the message, find_me_number,
@@ -54,24 +54,24 @@ public final class SqlConstants {
     };
 
     /**
-     * Status, type and direction are stored as enum ordinals. Reordering the Message2 enum
+     * Status, type and direction are stored as enum ordinals. Reordering the Message enum
      * constants changes which existing rows these filters match. The trailing space lets fragments
      * be concatenated directly.
      */
-    static final String activeFilter = "status" + " != " + Message2.MessageStatus.DELETED.ordinal() + " ";
+    static final String activeFilter = "status" + " != " + Message.MessageStatus.DELETED.ordinal() + " ";
 
-    static final String newStatusFilter = "status" + " = " + Message2.MessageStatus.NEW.ordinal() + " ";
+    static final String newStatusFilter = "status" + " = " + Message.MessageStatus.NEW.ordinal() + " ";
 
-    static final String notDraftFilter = "status" + " != " + Message2.MessageStatus.DRAFT.ordinal() + " ";
+    static final String notDraftFilter = "status" + " != " + Message.MessageStatus.DRAFT.ordinal() + " ";
 
     static final String contactTypeFilter = "contact_did" + " = ? AND "
-            + "type" + " = " + Message2.MessageType.SMS.ordinal();
+            + "type" + " = " + Message.MessageType.SMS.ordinal();
 
     /**
      * Binds one argument, contact_did. Keeps SMS only, and drops deleted messages and drafts.
      */
     static final String contactSmsFilter = "contact_did" + " = ? AND " + activeFilter + " AND "
-            + notDraftFilter + " AND " + "type" + " = " + Message2.MessageType.SMS.ordinal();
+            + notDraftFilter + " AND " + "type" + " = " + Message.MessageType.SMS.ordinal();
 
     /**
      * The inner query takes the newest N rows by server_timestamp, and the outer query returns
@@ -90,7 +90,7 @@ public final class SqlConstants {
     static final String contactSmsCountQuery = "SELECT count(*) "
             + " FROM " + "message"
             + " WHERE " + "contact_did" + " = ? AND " + activeFilter + " AND "
-            + "type" + " = " + Message2.MessageType.SMS.ordinal();
+            + "type" + " = " + Message.MessageType.SMS.ordinal();
 
     /**
      * Unread means inbound, status NEW and SMS type, for one contact_did.
@@ -98,15 +98,15 @@ public final class SqlConstants {
     static final String contactUnreadCountQuery = "SELECT count(*) "
             + " FROM " + "message"
             + " WHERE " + "contact_did" + " = ? AND "
-            + "direction" + " = " + Message2.MessageDirection.INBOUND.ordinal() + " AND "
-            + "status" + " = " + Message2.MessageStatus.NEW.ordinal() + " AND "
-            + "type" + " = " + Message2.MessageType.SMS.ordinal();
+            + "direction" + " = " + Message.MessageDirection.INBOUND.ordinal() + " AND "
+            + "status" + " = " + Message.MessageStatus.NEW.ordinal() + " AND "
+            + "type" + " = " + Message.MessageType.SMS.ordinal();
 
     static final String unreadCountQuery = "SELECT count(*) "
             + " FROM " + "message"
-            + " WHERE " + "direction" + " = " + Message2.MessageDirection.INBOUND.ordinal() + " AND "
-            + "status" + " = " + Message2.MessageStatus.NEW.ordinal() + " AND "
-            + "type" + " = " + Message2.MessageType.SMS.ordinal();
+            + " WHERE " + "direction" + " = " + Message.MessageDirection.INBOUND.ordinal() + " AND "
+            + "status" + " = " + Message.MessageStatus.NEW.ordinal() + " AND "
+            + "type" + " = " + Message.MessageType.SMS.ordinal();
 
     static final String[] findMeNumberProjection = {
             "_id",
@@ -154,6 +154,9 @@ public final class SqlConstants {
             "extension",
             "first_name",
             "last_name",
+            "email",
+            "mobile_number",
+            "enabled",
     };
 
 }

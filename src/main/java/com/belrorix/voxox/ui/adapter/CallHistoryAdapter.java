@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import lib.core.app.util.TimeFormatter;
 
 import com.belrorix.voxox.internal.datatypes.CallRecord;
-import com.belrorix.voxox.internal.datatypes.Message2;
+import com.belrorix.voxox.internal.datatypes.Message;
 import com.belrorix.voxox.internal.datatypes.VoicemailOrRecordedCall;
 import com.voxox.voxdirect.R;
 
@@ -76,7 +76,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAdapter.
         // The cast only runs for voicemails and recorded calls, because && stops at the first
         // false test.
         return (((record.isVoicemail()) || (record.isRecordedCall()))
-            && (Message2.MessageStatus.NEW == ((VoicemailOrRecordedCall) record).getStatus()));
+            && (Message.MessageStatus.NEW == ((VoicemailOrRecordedCall) record).getStatus()));
     }
 
     public boolean isEmpty() {

@@ -7,7 +7,7 @@ import androidx.lifecycle.Transformations;
 import com.belrorix.voxox.internal.RateRepository;
 import com.belrorix.voxox.internal.VoxoxApp;
 import com.belrorix.voxox.internal.database.DatabaseManager;
-import com.belrorix.voxox.internal.datatypes.Message2;
+import com.belrorix.voxox.internal.datatypes.Message;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,13 +20,13 @@ public enum ContactListStore implements DatabaseManager.DatasetListener
 {
     INSTANCE;
 
-    private final MutableLiveData<List<Message2>> contacts = new MutableLiveData<>();
+    private final MutableLiveData<List<Message>> contacts = new MutableLiveData<>();
     private final MutableLiveData<String> query = new MutableLiveData<>();
     /**
      * Every new query passes through searchContacts, which schedules a reload and returns the same
      * contacts LiveData each time.
      */
-    private final LiveData<List<Message2>> filteredContacts = Transformations.a ( query, search -> {
+    private final LiveData<List<Message>> filteredContacts = Transformations.a ( query, search -> {
         return searchContacts ( search );
      } );
 
@@ -48,7 +48,7 @@ public enum ContactListStore implements DatabaseManager.DatasetListener
 
     private void loadContacts()
     {
-        final List<Message2> result = RateRepository.INSTANCE.search ( query.d() );
+        final List<Message> result = RateRepository.INSTANCE.search ( query.d() );
         contacts.k ( result );
     }
 
@@ -71,7 +71,7 @@ public enum ContactListStore implements DatabaseManager.DatasetListener
         contacts.k ( new ArrayList<>(0) );
     }
 
-    LiveData<List<Message2>> getFilteredContacts()
+    LiveData<List<Message>> getFilteredContacts()
     {
         return filteredContacts;
     }

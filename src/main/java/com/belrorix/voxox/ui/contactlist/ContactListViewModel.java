@@ -5,7 +5,7 @@ import android.app.Application;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
-import com.belrorix.voxox.internal.datatypes.Message2;
+import com.belrorix.voxox.internal.datatypes.Message;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class ContactListViewModel extends AndroidViewModel
     /**
      * Both calls go to the shared store, so every instance sees the same query and results.
      */
-    LiveData<List<Message2>> getFilteredContacts()
+    LiveData<List<Message>> getFilteredContacts()
     {
         return ContactListStore.INSTANCE.getFilteredContacts();
     }

@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import common.core.app.util.IntentUtils;
-import common.core.app.util.LogUtil;
-import common.core.app.util.Logger;
+import core.common.app.util.LogUtil;
+import core.common.app.util.Logger;
 
 import com.voxox.voxdirect.R;
 

@@ -16,7 +16,7 @@ import lib.common.core.api.response.PasswordChangeResponse;
 import lib.common.core.auth.PasswordHelper;
 import lib.common.core.util.AnalyticsHelper;
 import lib.common.core.util.DialogUtils;
-import lib.common.core.util.Logger;
+import core.common.app.util.Logger;
 
 import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;

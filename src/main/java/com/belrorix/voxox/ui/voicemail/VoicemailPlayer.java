@@ -17,7 +17,7 @@ import androidx.media.AudioAttributesCompat;
 
 import core.common.app.net.download.DownloadTask;
 import core.common.app.util.AudioRouter;
-import core.common.app.util.DialogUtils;
+import lib.common.core.util.DialogUtils;
 import core.common.app.util.LogUtil;
 import core.common.app.util.Logger;
 import core.common.app.util.StorageUtil;

@@ -4,14 +4,14 @@ import android.database.Cursor;
 import android.database.CursorWrapper;
 import android.text.TextUtils;
 
-import com.belrorix.voxox.internal.datatypes.Message2;
-import com.belrorix.voxox.internal.datatypes.Message2.MessageDirection;
-import com.belrorix.voxox.internal.datatypes.Message2.MessageStatus;
-import com.belrorix.voxox.internal.datatypes.Message2.MessageType;
+import com.belrorix.voxox.internal.datatypes.Message;
+import com.belrorix.voxox.internal.datatypes.Message.MessageDirection;
+import com.belrorix.voxox.internal.datatypes.Message.MessageStatus;
+import com.belrorix.voxox.internal.datatypes.Message.MessageType;
 
 /**
  * Wraps message rows. type, direction and status are stored as integer codes and decoded by
- * Message2. When a code column is absent, code 0 is decoded instead.
+ * Message. When a code column is absent, code 0 is decoded instead.
  */
 public final class MessageCursor extends CursorWrapper {
 
@@ -43,7 +43,7 @@ public final class MessageCursor extends CursorWrapper {
 
     /**
      * A missing direction column yields code 0, so isIncoming and getDirection report whatever
-     * Message2 maps 0 to.
+     * Message maps 0 to.
      */
     private int getDirectionCode() {
         return directionIndex > -1 ? getInt(directionIndex) : 0;
@@ -58,7 +58,7 @@ public final class MessageCursor extends CursorWrapper {
     }
 
     public boolean isIncoming() {
-        return Message2.isIncomingCode(getDirectionCode());
+        return Message.isIncomingCode(getDirectionCode());
     }
 
     public boolean isRecordCall() {
@@ -85,7 +85,7 @@ public final class MessageCursor extends CursorWrapper {
     }
 
     public MessageDirection getDirection() {
-        return Message2.directionFromCode(getDirectionCode());
+        return Message.directionFromCode(getDirectionCode());
     }
 
     /**
@@ -161,7 +161,7 @@ public final class MessageCursor extends CursorWrapper {
     }
 
     public MessageStatus getStatus() {
-        return Message2.statusFromCode(getStatusCode());
+        return Message.statusFromCode(getStatusCode());
     }
 
     public long getTimestamp() {
@@ -173,7 +173,7 @@ public final class MessageCursor extends CursorWrapper {
     }
 
     public MessageType getMessageType() {
-        return Message2.typeFromCode(getTypeCode());
+        return Message.typeFromCode(getTypeCode());
     }
 
     public boolean isExtension() {

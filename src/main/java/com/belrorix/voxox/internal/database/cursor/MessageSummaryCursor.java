@@ -3,9 +3,9 @@ package com.belrorix.voxox.internal.database.cursor;
 import android.database.Cursor;
 import android.database.CursorWrapper;
 
-import com.belrorix.voxox.internal.datatypes.Message2;
-import com.belrorix.voxox.internal.datatypes.Message2.MessageDirection;
-import com.belrorix.voxox.internal.datatypes.Message2.MessageStatus;
+import com.belrorix.voxox.internal.datatypes.Message;
+import com.belrorix.voxox.internal.datatypes.Message.MessageDirection;
+import com.belrorix.voxox.internal.datatypes.Message.MessageStatus;
 
 /**
  * Reads a subset of the message columns. With no type column, it has no type checks or
@@ -27,7 +27,7 @@ public class MessageSummaryCursor extends CursorWrapper {
     }
 
     /**
-     * Missing direction or status columns decode as code 0 through Message2.
+     * Missing direction or status columns decode as code 0 through Message.
      */
     private int getDirectionCode() {
         return directionIndex > -1 ? getInt(directionIndex) : 0;
@@ -58,7 +58,7 @@ public class MessageSummaryCursor extends CursorWrapper {
     }
 
     public MessageDirection getDirection() {
-        return Message2.directionFromCode(getDirectionCode());
+        return Message.directionFromCode(getDirectionCode());
     }
 
     public long getServerTimestamp() {
@@ -66,7 +66,7 @@ public class MessageSummaryCursor extends CursorWrapper {
     }
 
     public MessageStatus getStatus() {
-        return Message2.statusFromCode(getStatusCode());
+        return Message.statusFromCode(getStatusCode());
     }
 
     public long getTimestamp() {

@@ -17,7 +17,7 @@ import androidx.appcompat.app.ActionBar;
 
 import lib.common.core.api.request.ReachMeNumbersUpdateTask;
 import lib.common.core.util.AnalyticsHelper;
-import lib.common.core.util.Logger;
+import core.common.app.util.Logger;
 import lib.common.core.util.PhoneNumberHelper;
 
 import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
