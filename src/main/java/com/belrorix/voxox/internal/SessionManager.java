@@ -214,6 +214,7 @@ public enum SessionManager {
             Context.MODE_PRIVATE).getBoolean(CAN_USE_VOIP_KEY, false);
     private final List<DataSummaryListener> listeners = new ArrayList<>();
     private SenderIdItem summary;
+    private boolean passwordChangeInProgress;
 
     /**
      * The list is joined with "," and read back by getCallerIdList. An entry that contains a comma
@@ -582,6 +583,10 @@ public enum SessionManager {
         for (DataSummaryListener listener : listeners) {
             listener.onSettingsChanged();
         }
+    }
+
+    public void setPasswordChangeInProgress(boolean inProgress) {
+        passwordChangeInProgress = inProgress;
     }
 
     /**
@@ -1145,7 +1150,7 @@ public enum SessionManager {
     /**
      * Logs the current time the user logs in.
      */
-    void recordLoginTime() {
+    public void recordLoginTime() {
         final SharedPreferences mSharedPrefs = VoxoxApp.getInstance()
                 .getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 

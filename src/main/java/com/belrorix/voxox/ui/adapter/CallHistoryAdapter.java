@@ -197,7 +197,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAdapter.
 
             // Without a listener, taps are ignored.
             if (null != listener) {
-                final int position = k();
+                final int position = getAdapterPosition();
                 final CallRecord record = callRecords.get(position);
                 int id = view.getId();
 

@@ -304,7 +304,7 @@ public class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAdapter.
 
             // Without a listener, taps are ignored.
             if (null != listener) {
-                final int position = k();
+                final int position = getAdapterPosition();
                 final ContactInfoItem item = items.get(position);
                 final int id = view.getId();
                 // The action stays null for non-number rows and for the single icon button, so the

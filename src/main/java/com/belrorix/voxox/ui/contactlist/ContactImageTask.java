@@ -27,11 +27,11 @@ class ContactImageTask extends BaseImageTask
     @Override
     protected Bitmap loadInBackground(final Object data)
     {
-        final FragmentActivity activity = this.fragment.m();
+        final FragmentActivity activity = this.fragment.getActivity();
 
         // When either check fails no image is decoded and null is returned, so callers must handle
         // a null bitmap.
-        if ( this.fragment.W() && (activity != null)) {
+        if ( this.fragment.isAdded() && (activity != null)) {
             String contactType = (String)data;
             return decodeContactImage(activity, contactType, getImageSize());
         }

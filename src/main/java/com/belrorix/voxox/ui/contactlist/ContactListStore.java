@@ -26,7 +26,7 @@ public enum ContactListStore implements DatabaseManager.DatasetListener
      * Every new query passes through searchContacts, which schedules a reload and returns the same
      * contacts LiveData each time.
      */
-    private final LiveData<List<Message>> filteredContacts = Transformations.a ( query, search -> {
+    private final LiveData<List<Message>> filteredContacts = Transformations.switchMap ( query, search -> {
         return searchContacts ( search );
      } );
 
@@ -48,8 +48,8 @@ public enum ContactListStore implements DatabaseManager.DatasetListener
 
     private void loadContacts()
     {
-        final List<Message> result = RateRepository.INSTANCE.search ( query.d() );
-        contacts.k ( result );
+        final List<Message> result = RateRepository.INSTANCE.search ( query.getValue() );
+        contacts.postValue ( result );
     }
 
     private LiveData searchContacts ( String  searchTerm )
@@ -68,7 +68,7 @@ public enum ContactListStore implements DatabaseManager.DatasetListener
     public void clear()
     {
         // Publishes an empty list rather than null.
-        contacts.k ( new ArrayList<>(0) );
+        contacts.postValue ( new ArrayList<>(0) );
     }
 
     LiveData<List<Message>> getFilteredContacts()
@@ -78,7 +78,7 @@ public enum ContactListStore implements DatabaseManager.DatasetListener
 
     void setQuery ( final String search )
     {
-        query.k(search);
+        query.postValue(search);
     }
 
 

@@ -24,9 +24,9 @@ public class ContactListViewModel extends AndroidViewModel
     }
 
     @Override
-    protected void d ()
+    protected void onCleared ()
     {
-        super.d();
+        super.onCleared();
         ContactListStore.INSTANCE.unregister();
     }
 

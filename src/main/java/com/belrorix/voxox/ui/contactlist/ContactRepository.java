@@ -32,7 +32,7 @@ public enum ContactRepository
         PendingSyncProcessor processor = new PendingSyncProcessor();
         processor.processPending();
         final List<Contact>  result = new PendingSyncProcessor().getPendingItems();
-        contacts.k ( result );
+        contacts.postValue ( result );
     }
 
     private void loadAsync()

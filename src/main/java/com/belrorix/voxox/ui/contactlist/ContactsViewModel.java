@@ -21,9 +21,9 @@ public class ContactsViewModel extends AndroidViewModel
     }
 
     @Override
-    protected void d ()
+    protected void onCleared ()
     {
-        super.d();
+        super.onCleared();
     }
 
     LiveData<List<Contact>> getContacts()

@@ -29,8 +29,8 @@ public class AccountViewModel extends AndroidViewModel
      */
     private void postResult ( PendingSyncProcessor.AccountResult resultData )
     {
-        result.k ( resultData );
-        loading.k ( false );
+        result.postValue ( resultData );
+        loading.postValue ( false );
     }
 
     private void fetchAccount ( String regex )
@@ -41,7 +41,7 @@ public class AccountViewModel extends AndroidViewModel
     void requestAccount ( String regexNumber )
     {
         // Loading is raised on the calling thread before the request is queued.
-        loading.m ( true );
+        loading.setValue ( true );
         VoxoxApp.getInstance().getExecutor().execute ( () -> fetchAccount ( regexNumber ) );
     }
 

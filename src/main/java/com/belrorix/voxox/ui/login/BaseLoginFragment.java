@@ -46,7 +46,7 @@ public class BaseLoginFragment extends Fragment implements TraceFieldInterface {
     }
 
     private void setupKeyboardDismiss() {
-        View theView = R();
+        View theView = getView();
         if ( theView != null ) {
             theView.setOnTouchListener( new View.OnTouchListener() {
                  @Override
@@ -65,11 +65,11 @@ public class BaseLoginFragment extends Fragment implements TraceFieldInterface {
     }
 
     private void updateKeyboard(boolean show) {
-       applyKeyboardState ( show, R() );
+       applyKeyboardState ( show, getView() );
     }
 
     private void applyKeyboardState(boolean show, View targetView ) {
-       InputMethodManager imm = ( InputMethodManager ) m().getSystemService(Context.INPUT_METHOD_SERVICE);
+       InputMethodManager imm = ( InputMethodManager ) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
        // With no view, the keyboard is neither shown nor hidden.
        if ( targetView != null ) {
            if ( show ) {
@@ -81,26 +81,26 @@ public class BaseLoginFragment extends Fragment implements TraceFieldInterface {
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onPause() {
+        super.onPause();
         hideKeyboard();
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onResume() {
+        super.onResume();
        // The touch listener is attached in I0(). If R() yields null, nothing is attached.
        setupKeyboardDismiss();
     }
 
     @Override
-    protected void K0() {
-      super.K0();
+    public void onStart() {
+      super.onStart();
     }
 
     @Override
-    protected void L0() {
-      super.L0();
+    public void onStop() {
+      super.onStop();
     }
 
 }

@@ -28,8 +28,8 @@ public class CredentialsViewModel extends androidx.lifecycle.AndroidViewModel
     */
    private void postResult ( boolean isSuccess, CredentialsResult resultData )
    {
-      result.k ( resultData );
-      loading.k ( false );
+      result.postValue ( resultData );
+      loading.postValue ( false );
    }
 
    private void performLogin ( String username, String password )
@@ -40,7 +40,7 @@ public class CredentialsViewModel extends androidx.lifecycle.AndroidViewModel
    void login ( String username, String password )
    {
       // Loading is raised on the calling thread before the check is queued.
-      loading.m ( true );
+      loading.setValue ( true );
       VoxoxApp.getInstance().getExecutor().execute ( () -> performLogin ( username, password ) );
    }
 

@@ -70,11 +70,11 @@ public class PreLoginPromptFragment extends BaseLoginFragment implements View.On
     {
 
         int visibility = View.GONE;
-        final FragmentActivity activity = m();
+        final FragmentActivity activity = getActivity();
 
         // Nothing changes unless the fragment still has an activity, passes W(), and the user is
         // active.
-        if ( (null != activity) && W() && user.isActive() ) {
+        if ( (null != activity) && isAdded() && user.isActive() ) {
 
             // Branded builds only get the custom font. The choose-number button appears only when
             // unbranded and number selection is enabled.
@@ -100,22 +100,22 @@ public class PreLoginPromptFragment extends BaseLoginFragment implements View.On
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onResume() {
+        super.onResume();
         // Requests the user again each time I0() runs, so the buttons follow the latest account
         // state.
         viewModel.loadUser();
     }
 
     @Override
-    public void h0 ( final Bundle savedInstance )
+    public void onCreate ( final Bundle savedInstance )
     {
-        super.h0 ( savedInstance );
+        super.onCreate ( savedInstance );
         // Scoped to the owner from m1(), so fragments sharing that owner share user and loading
         // state.
-        viewModel = new ViewModelProvider ( m1() ).get ( UserViewModel.class );
-        viewModel.getLoading ().observe ( S(), loading -> setLoading(loading) );
-        viewModel.getUser().observe ( S(), user -> onUserChanged( user) );
+        viewModel = new ViewModelProvider ( requireActivity() ).get ( UserViewModel.class );
+        viewModel.getLoading ().observe ( this, loading -> setLoading(loading) );
+        viewModel.getUser().observe ( this, user -> onUserChanged( user) );
     }
 
     @Override

@@ -33,11 +33,11 @@ public class UserViewModel extends AndroidViewModel
             // A successful result must be a UserResult, or this cast throws.
             UserResult  userResultData = (UserResult) userResult;
             User resultUser = userResultData.getUser();
-            user.k ( resultUser );
+            user.postValue ( resultUser );
         } else {
-            user.k( null );
+            user.postValue( null );
         }
-        loading.k ( false );
+        loading.postValue ( false );
     }
 
     private void fetchUser()
@@ -60,7 +60,7 @@ public class UserViewModel extends AndroidViewModel
      */
     void loadUser ()
     {
-       loading.m ( true );
+       loading.setValue ( true );
        VoxoxApp.getInstance().getExecutor().execute ( () -> fetchUser() );
     }
 

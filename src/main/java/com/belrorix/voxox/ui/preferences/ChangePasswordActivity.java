@@ -70,12 +70,12 @@ public class ChangePasswordActivity extends BaseProgressActivity
             }
         });
 
-        ActionBar actionBar = N();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.x(true);
-            actionBar.A(R.drawable.ic_action_back);
-            actionBar.C(getString(R.string.title_change_password));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_action_back);
+            actionBar.setTitle(getString(R.string.title_change_password));
         }
 
 
@@ -135,7 +135,7 @@ public class ChangePasswordActivity extends BaseProgressActivity
         // First, verify that the current password is correct
 
         final SessionManager mSessionManager = SessionManager.INSTANCE;
-        String currentPassword = mSessionManager.getPassword(this);
+        String currentPassword = mSessionManager.getOptionalSecret(this);
         // The typed text is encoded before comparing, because the session value is compared in
         // encoded form.
         String password = PasswordHelper.encode(currentPasswordField.getText().toString());
@@ -261,14 +261,14 @@ public class ChangePasswordActivity extends BaseProgressActivity
 
                     String username = mSessionManager.getUsername(ChangePasswordActivity.this);
                     String password = newPassword;
-                    String sipPassword = mSessionManager.getSipPassword();
+                    String sipPassword = mSessionManager.getDecryptedSipPassword();
 
                     // The new session takes the stored username, the new encoded password and the
                     // existing SIP password. It is saved before the activity finishes with
                     // RESULT_OK.
-                    if (mSessionManager.createLoginSession(username, password, authResult, sipPassword))
+                    if (mSessionManager.createLoginSession(username, password, authResult, mSessionManager.isRememberMe()))
                     {
-                        mSessionManager.saveSession(ChangePasswordActivity.this);
+                        mSessionManager.recordLoginTime();
 
                         clearFields();
 

@@ -1,7 +1,7 @@
 package com.belrorix.voxox.ui.preferences;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.internal.VoxoxApp;
@@ -17,7 +17,7 @@ public enum SenderIdRepository implements SessionManager.DataSummaryListener
 {
     INSTANCE;
 
-    private final r<SenderIdsResult> senderIds = new r<>();
+    private final MutableLiveData<SenderIdsResult> senderIds = new MutableLiveData<>();
     /**
      * One shared state object is refilled and republished on every load, so observers get the same
      * instance each time.
@@ -33,7 +33,7 @@ public enum SenderIdRepository implements SessionManager.DataSummaryListener
         state.setDataSummary(mSessionManager.getDataSummary());
         state.setSummaryValue(mSessionManager.getSummaryValue());
 
-        senderIds.k(state);
+        senderIds.postValue(state);
     }
 
     private void refreshAsync()

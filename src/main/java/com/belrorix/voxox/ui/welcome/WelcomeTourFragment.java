@@ -23,9 +23,9 @@ public class WelcomeTourFragment extends BaseLoginFragment implements WelcomeTou
     private ViewPager pager;
 
     @Override
-    public void h0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.h0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -36,7 +36,7 @@ public class WelcomeTourFragment extends BaseLoginFragment implements WelcomeTou
 
         pager = (ViewPager) view.findViewById(R.id.pager);
 
-        pagerAdapter = new WelcomeTourPagerAdapter(u());
+        pagerAdapter = new WelcomeTourPagerAdapter(getChildFragmentManager());
 
         pager.setAdapter(pagerAdapter);
 
@@ -51,6 +51,6 @@ public class WelcomeTourFragment extends BaseLoginFragment implements WelcomeTou
         SessionManager.INSTANCE.disableAutoSyncFlag(VoxoxApp.getInstance());
         // Clears the auto-sync flag before the pager call. pager is only set in onCreateView, so
         // calling this before the view exists throws.
-        pager.L(3, true);
+        pager.setCurrentItem(3, true);
     }
 }

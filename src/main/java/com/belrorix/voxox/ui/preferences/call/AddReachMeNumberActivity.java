@@ -124,12 +124,12 @@ public class AddReachMeNumberActivity extends BaseActivity implements View.OnCli
     {
         int titleId = addMode ? R.string.reach_me_new_number_title : R.string.reach_me_edit_number_title;
 
-        ActionBar actionBar = N();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.x(true);
-            actionBar.A(R.drawable.ic_action_back);
-            actionBar.C(getString(titleId));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_action_back);
+            actionBar.setTitle(getString(titleId));
         }
     }
 
@@ -152,7 +152,7 @@ public class AddReachMeNumberActivity extends BaseActivity implements View.OnCli
         {
             //set the defaults for dialCode and countryCode
             dialCode = SessionManager.INSTANCE.getFormattedNumber(this);
-            countryCode = SessionManager.INSTANCE.getRawNumber();
+            countryCode = SessionManager.INSTANCE.getRegionCode();
         }
 
         String bareNumber = "";

@@ -52,12 +52,12 @@ public class SmsSenderIdActivity extends BaseActivity
         progressBar = (ProgressBar) findViewById(R.id.caller_id_progressbar);
         infoButton = (ImageButton) findViewById(R.id.caller_id_info);
 
-        ActionBar actionBar = N();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.x(true);
-            actionBar.A(R.drawable.ic_action_back);
-            actionBar.C(getString(R.string.pref_sms_id));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_action_back);
+            actionBar.setTitle(getString(R.string.pref_sms_id));
         }
 
         TextView sectionTitle = findViewById(R.id.settings_section_listitem_title);
@@ -65,13 +65,13 @@ public class SmsSenderIdActivity extends BaseActivity
 
         SenderIdsViewModel senderIdsViewModel = new ViewModelProvider(this).get(SenderIdsViewModel.class);
 
-        senderIdsViewModel.getSenderIds().g(this, (nr) -> bindSenderIds(nr));
+        senderIdsViewModel.getSenderIds().observe(this, (nr) -> bindSenderIds(nr));
 
 
         senderIdViewModel = new ViewModelProvider(this).get(SenderIdUpdateViewModel.class);
-        senderIdViewModel.getLoadingState().g(this, (loading) -> setLoading(loading));
+        senderIdViewModel.getLoadingState().observe(this, (loading) -> setLoading(loading));
 
-        senderIdViewModel.getMessages().g(this, DialogUtils::showMessage);
+        senderIdViewModel.getMessages().observe(this, DialogUtils::showMessage);
 
         AnalyticsHelper.onActivityCreated(this);
     }

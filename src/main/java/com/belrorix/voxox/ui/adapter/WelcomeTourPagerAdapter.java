@@ -1,0 +1,39 @@
+package com.belrorix.voxox.ui.adapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import com.belrorix.voxox.ui.welcome.WelcomeTourPageFragment;
+import com.voxox.voxdirect.R;
+
+/**
+ * The pages of the welcome tour, each a title and a text from the string resources. Skipping the
+ * tour moves to the last page (index 3).
+ */
+public class WelcomeTourPagerAdapter extends FragmentPagerAdapter
+{
+    private static final int[] TITLES = {
+            R.string.welcome_tour_title_1, R.string.welcome_tour_title_2,
+            R.string.welcome_tour_title_3, R.string.welcome_tour_title_4 };
+    private static final int[] TEXTS = {
+            R.string.welcome_tour_text_1, R.string.welcome_tour_text_2,
+            R.string.welcome_tour_text_3, R.string.welcome_tour_text_4 };
+
+    public WelcomeTourPagerAdapter(FragmentManager fragmentManager)
+    {
+        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+    }
+
+    @Override
+    public Fragment getItem(int position)
+    {
+        return WelcomeTourPageFragment.newInstance(TITLES[position], TEXTS[position], position == TITLES.length - 1);
+    }
+
+    @Override
+    public int getCount()
+    {
+        return TITLES.length;
+    }
+}
