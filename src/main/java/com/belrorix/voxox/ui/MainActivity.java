@@ -1,0 +1,7 @@
+package com.belrorix.voxox.ui;
+
+/**
+ * The main screen, opened by the start after a successful sign-in.
+ */
+public class MainActivity extends BaseActivity {
+}
