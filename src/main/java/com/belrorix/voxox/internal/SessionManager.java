@@ -1096,7 +1096,7 @@ public enum SessionManager {
         editor.putString("params_117", subscriber.getCallerIdName());
         editor.putString(CALLER_ID_NUMBER_PAIRS_KEY, serializeNumberPairs(subscriber.getNumberPairs()));
 
-        DecimalFormat callRateFormat = new DecimalFormat("###,###.###");
+        DecimalFormat callRateFormat = new DecimalFormat("###,###.###", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US));
         callRateFormat.setParseBigDecimal(true);
 
         // The balance is parsed with grouping separators and truncated, not rounded, to two
