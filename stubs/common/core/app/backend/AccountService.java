@@ -110,8 +110,12 @@ public final class AccountService {
         return openSession(account);
     }
 
+    /**
+     * The user of a session is active as its account is. Without a session the visitor is a guest,
+     * who may sign in or choose a number: active too.
+     */
     public synchronized User getUser(String token) throws Refusal {
-        return new User(accountFor(token).active);
+        return new User(TextUtils.isEmpty(token) || accountFor(token).active);
     }
 
     /**
@@ -144,13 +148,13 @@ public final class AccountService {
     }
 
     /**
-     * Replaces the password with the new encoded one. The account's sessions end and a new one is
-     * opened, whose sign-in result is returned.
+     * Replaces the password with the new encoded one (PasswordHelper's encoding, checked by its
+     * rules). The account's sessions end and a new one is opened, whose sign-in result is returned.
      */
     public synchronized SignInResult changePassword(String token, String newEncodedPassword) throws Refusal {
         Account account = activeAccountFor(token);
-        if (TextUtils.isEmpty(newEncodedPassword)) {
-            throw new Refusal("The new password is missing.");
+        if (PasswordHelper.validate(newEncodedPassword) != PasswordHelper.VALID) {
+            throw new Refusal("The new password breaks the password rules.");
         }
         if (newEncodedPassword.equals(account.encodedPassword)) {
             throw new Refusal("The new password must differ from the current one.");

@@ -19,8 +19,9 @@ import java.security.NoSuchAlgorithmException;
 
 /**
  * Fetches the first URL with a GET into the target file, then hands the player the file, its size
- * and the MD5 of its bytes (lower-case hex) on the main thread. A failed request, a status other
- * than 2xx or an empty body leaves no file and hands over null, 0 and null.
+ * and the MD5 of its bytes (lower-case hex) on the main thread; an empty body gives an empty file,
+ * which the player reports as such. A failed request or a status other than 2xx leaves no file and
+ * hands over null, 0 and null.
  */
 public class DownloadTask extends AsyncTask<String, Void, File> {
 
@@ -70,10 +71,6 @@ public class DownloadTask extends AsyncTask<String, Void, File> {
                     digest.update(buffer, 0, read);
                     written += read;
                 }
-            }
-            if (written == 0) {
-                partial.delete();
-                return null;
             }
             if (target.exists()) {
                 target.delete();

@@ -46,7 +46,9 @@ public class SenderIdUpdateViewModel extends AndroidViewModel {
             loading.postValue(true);
         }
         VoxoxApp.getInstance().getExecutor().execute(() -> {
-            Application app = getApplication();
+            // The running app, not getApplication(): lifecycle's AndroidViewModelFactory keeps the
+            // first Application it was given, which a test host replaces with a new one per test.
+            Application app = VoxoxApp.getInstance();
             String token = SessionManager.INSTANCE.getAccountToken(app);
             try {
                 SubscriberInfo profile = AccountService.getInstance().updateSenderId(token, senderId);

@@ -78,8 +78,8 @@ public class PendingSyncProcessor {
     }
 
     /**
-     * Answers the signed-in user as a UserResult, or false with the reason when nobody is signed in
-     * or the service refuses.
+     * Answers the user as a UserResult (a guest when nobody is signed in), or false with the reason
+     * when the service refuses.
      */
     public void requestUser(UserCallback callback) {
         try {

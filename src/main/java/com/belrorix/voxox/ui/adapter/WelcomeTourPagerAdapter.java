@@ -4,21 +4,20 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import com.belrorix.voxox.ui.login.PreLoginPromptFragment;
 import com.belrorix.voxox.ui.welcome.WelcomeTourPageFragment;
 import com.voxox.voxdirect.R;
 
 /**
- * The pages of the welcome tour, each a title and a text from the string resources. Skipping the
- * tour moves to the last page (index 3).
+ * The pages of the welcome tour: three pages of a title and a text, then the pre-login prompt, in
+ * which the tour ends. Skipping the tour moves to the prompt (index 3).
  */
 public class WelcomeTourPagerAdapter extends FragmentPagerAdapter
 {
     private static final int[] TITLES = {
-            R.string.welcome_tour_title_1, R.string.welcome_tour_title_2,
-            R.string.welcome_tour_title_3, R.string.welcome_tour_title_4 };
+            R.string.welcome_tour_title_1, R.string.welcome_tour_title_2, R.string.welcome_tour_title_3 };
     private static final int[] TEXTS = {
-            R.string.welcome_tour_text_1, R.string.welcome_tour_text_2,
-            R.string.welcome_tour_text_3, R.string.welcome_tour_text_4 };
+            R.string.welcome_tour_text_1, R.string.welcome_tour_text_2, R.string.welcome_tour_text_3 };
 
     public WelcomeTourPagerAdapter(FragmentManager fragmentManager)
     {
@@ -28,12 +27,16 @@ public class WelcomeTourPagerAdapter extends FragmentPagerAdapter
     @Override
     public Fragment getItem(int position)
     {
-        return WelcomeTourPageFragment.newInstance(TITLES[position], TEXTS[position], position == TITLES.length - 1);
+        if (position == TITLES.length)
+        {
+            return new PreLoginPromptFragment();
+        }
+        return WelcomeTourPageFragment.newInstance(TITLES[position], TEXTS[position]);
     }
 
     @Override
     public int getCount()
     {
-        return TITLES.length;
+        return TITLES.length + 1;
     }
 }

@@ -136,6 +136,7 @@ public class VoicemailPlayer implements View.OnClickListener, MediaPlayer.OnComp
         totalTimeLabel = rootView.findViewById(R.id.MediaPlayer_song_total_duration_label);
 
         seekBar.setOnSeekBarChangeListener(this);
+        playButton.setOnClickListener(this);
         audioFocus = new AudioFocusHelper(activity);
     }
 

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -12,21 +11,19 @@ import androidx.fragment.app.Fragment;
 import com.voxox.voxdirect.R;
 
 /**
- * One page of the welcome tour: a title and a text. Every page but the last has a skip button,
- * which asks the tour (the parent fragment, a WelcomeTourNavigator) to skip.
+ * One page of the welcome tour: a title, a text and a skip button, which asks the tour (the parent
+ * fragment, a WelcomeTourNavigator) to skip.
  */
 public class WelcomeTourPageFragment extends Fragment
 {
     private static final String ARG_TITLE = "title";
     private static final String ARG_TEXT = "text";
-    private static final String ARG_LAST = "last";
 
-    public static WelcomeTourPageFragment newInstance(int titleId, int textId, boolean lastPage)
+    public static WelcomeTourPageFragment newInstance(int titleId, int textId)
     {
         Bundle args = new Bundle();
         args.putInt(ARG_TITLE, titleId);
         args.putInt(ARG_TEXT, textId);
-        args.putBoolean(ARG_LAST, lastPage);
         WelcomeTourPageFragment page = new WelcomeTourPageFragment();
         page.setArguments(args);
         return page;
@@ -41,20 +38,12 @@ public class WelcomeTourPageFragment extends Fragment
         ((TextView) view.findViewById(R.id.welcomeTour_title)).setText(args.getInt(ARG_TITLE));
         ((TextView) view.findViewById(R.id.welcomeTour_text)).setText(args.getInt(ARG_TEXT));
 
-        Button skipButton = view.findViewById(R.id.welcomeTour_skip);
-        if (args.getBoolean(ARG_LAST))
-        {
-            skipButton.setVisibility(View.GONE);
-        }
-        else
-        {
-            skipButton.setOnClickListener(v -> {
-                if (getParentFragment() instanceof WelcomeTourNavigator)
-                {
-                    ((WelcomeTourNavigator) getParentFragment()).skipTour();
-                }
-            });
-        }
+        view.findViewById(R.id.welcomeTour_skip).setOnClickListener(v -> {
+            if (getParentFragment() instanceof WelcomeTourNavigator)
+            {
+                ((WelcomeTourNavigator) getParentFragment()).skipTour();
+            }
+        });
         return view;
     }
 }
