@@ -70,6 +70,7 @@ public class PendingSyncProcessor {
             }
             SubscriberInfo profile = service.getSubscriberInfo(result.getAccountToken());
             SessionManager.INSTANCE.saveSubscriberInfo(context, profile);
+            SessionManager.INSTANCE.refreshDefaultRegion();
             callback.onResult(true, new CredentialsViewModel.CredentialsResult(true,
                     context.getString(R.string.info_signed_in, username)));
         } catch (AccountService.Refusal e) {
