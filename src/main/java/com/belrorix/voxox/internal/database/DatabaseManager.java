@@ -1481,6 +1481,7 @@ public enum  DatabaseManager {
      * @param outgoingMessageId the row id returned by the insert.
      */
     private void onMessageSaved(final Message message, final long outgoingMessageId) {
+        notifyMessagesUpdated();
     }
 
     /**

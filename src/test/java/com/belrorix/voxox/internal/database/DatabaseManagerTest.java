@@ -157,6 +157,7 @@ public class DatabaseManagerTest {
     public void messagesAreSavedFoundListedUpdatedAndDeleted() {
         Message sms = sms("m1", INBOUND, NEW, "hello there", 1000);
         assertTrue(dm.saveMessage(sms));
+        assertEquals(1, changes[0]);
         assertEquals(AppEvents.ACTION_NEW_MESSAGE, last().getAction());
         assertFalse(dm.saveMessage(sms("m1", INBOUND, NEW, "hello there", 1000)));
         assertEquals(sms, dm.getMessage("m1", SMS));
