@@ -25,6 +25,7 @@ public class CryptoUtils {
     private static final int IV_LENGTH = 12;
     private static final int TAG_BITS = 128;
     private static final SecureRandom RANDOM = new SecureRandom();
+    private static final SecretKeySpec KEY = key();
 
     private CryptoUtils() {
     }
@@ -37,7 +38,7 @@ public class CryptoUtils {
             byte[] iv = new byte[IV_LENGTH];
             RANDOM.nextBytes(iv);
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-            cipher.init(Cipher.ENCRYPT_MODE, key(), new GCMParameterSpec(TAG_BITS, iv));
+            cipher.init(Cipher.ENCRYPT_MODE, KEY, new GCMParameterSpec(TAG_BITS, iv));
             byte[] sealed = cipher.doFinal(value.getBytes(StandardCharsets.UTF_8));
             return Base64.getEncoder().encodeToString(ByteBuffer.allocate(iv.length + sealed.length)
                     .put(iv).put(sealed).array());
@@ -56,7 +57,7 @@ public class CryptoUtils {
                 return null;
             }
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-            cipher.init(Cipher.DECRYPT_MODE, key(), new GCMParameterSpec(TAG_BITS, data, 0, IV_LENGTH));
+            cipher.init(Cipher.DECRYPT_MODE, KEY, new GCMParameterSpec(TAG_BITS, data, 0, IV_LENGTH));
             byte[] plain = cipher.doFinal(data, IV_LENGTH, data.length - IV_LENGTH);
             return new String(plain, StandardCharsets.UTF_8);
         } catch (IllegalArgumentException | GeneralSecurityException e) {
@@ -64,8 +65,12 @@ public class CryptoUtils {
         }
     }
 
-    private static SecretKeySpec key() throws GeneralSecurityException {
-        byte[] digest = MessageDigest.getInstance("SHA-256").digest(KEY_PHRASE.getBytes(StandardCharsets.UTF_8));
-        return new SecretKeySpec(digest, "AES");
+    private static SecretKeySpec key() {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(KEY_PHRASE.getBytes(StandardCharsets.UTF_8));
+            return new SecretKeySpec(digest, "AES");
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException("SHA-256 unavailable", e);
+        }
     }
 }

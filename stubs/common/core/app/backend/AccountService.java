@@ -15,9 +15,9 @@ import com.belrorix.voxox.internal.datatypes.User;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -81,9 +81,7 @@ public final class AccountService {
 
     /** Adds numbers that are free to be taken (answers of findFreeNumber). */
     public synchronized void addFreeNumber(String... numbers) {
-        for (String number : numbers) {
-            freeNumbers.add(number);
-        }
+        Collections.addAll(freeNumbers, numbers);
     }
 
     /** Forgets every account, session and free number. */
@@ -123,14 +121,15 @@ public final class AccountService {
      * number or in its digits alone; text that is no regular expression is matched literally.
      */
     public synchronized String findFreeNumber(String pattern) throws Refusal {
-        if (TextUtils.isEmpty(pattern) || pattern.trim().isEmpty()) {
+        String trimmed = pattern != null ? pattern.trim() : "";
+        if (trimmed.isEmpty()) {
             throw new Refusal("Enter a number pattern.");
         }
         Pattern compiled;
         try {
-            compiled = Pattern.compile(pattern.trim());
+            compiled = Pattern.compile(trimmed);
         } catch (PatternSyntaxException e) {
-            compiled = Pattern.compile(Pattern.quote(pattern.trim()));
+            compiled = Pattern.compile(Pattern.quote(trimmed));
         }
         for (String number : freeNumbers) {
             Matcher plain = compiled.matcher(number);
@@ -139,7 +138,7 @@ public final class AccountService {
                 return number;
             }
         }
-        throw new Refusal("No free number matches \"" + pattern.trim() + "\".");
+        throw new Refusal("No free number matches \"" + trimmed + "\".");
     }
 
     /** The subscriber profile of the signed-in account: its sender IDs and reach-me numbers. */
@@ -168,7 +167,7 @@ public final class AccountService {
      * Replaces the reach-me numbers: each one in E.164 form, with a label of at most 19
      * characters, not twice, and not the account's own number.
      */
-    public synchronized List<FindMeNumber> updateReachMeNumbers(String token, List<FindMeNumber> numbers) throws Refusal {
+    public synchronized void updateReachMeNumbers(String token, List<FindMeNumber> numbers) throws Refusal {
         Account account = activeAccountFor(token);
         Set<String> seen = new HashSet<>();
         for (FindMeNumber number : numbers) {
@@ -188,7 +187,6 @@ public final class AccountService {
         }
         account.reachMeNumbers.clear();
         account.reachMeNumbers.addAll(numbers);
-        return new ArrayList<>(account.reachMeNumbers);
     }
 
     /** Selects one of the account's sender IDs and returns the updated profile. */
@@ -250,12 +248,7 @@ public final class AccountService {
     }
 
     private void endSessions(Account account) {
-        Iterator<Account> it = sessions.values().iterator();
-        while (it.hasNext()) {
-            if (it.next() == account) {
-                it.remove();
-            }
-        }
+        sessions.values().removeIf(a -> a == account);
     }
 
     private SubscriberInfo profile(Account account) {
@@ -342,33 +335,9 @@ public final class AccountService {
             return this;
         }
 
-        public String getId() {
-            return id;
-        }
-
-        public String getUsername() {
-            return username;
-        }
-
         public String getEncodedPassword() {
             synchronized (INSTANCE) {
                 return encodedPassword;
-            }
-        }
-
-        public String getSipSecret() {
-            return sipSecret;
-        }
-
-        public boolean isActive() {
-            synchronized (INSTANCE) {
-                return active;
-            }
-        }
-
-        public String getNumber() {
-            synchronized (INSTANCE) {
-                return number;
             }
         }
 
@@ -381,12 +350,6 @@ public final class AccountService {
         public int getSelectedSenderId() {
             synchronized (INSTANCE) {
                 return selectedSenderId;
-            }
-        }
-
-        public List<Contact> getContacts() {
-            synchronized (INSTANCE) {
-                return new ArrayList<>(contacts);
             }
         }
 

@@ -10,15 +10,12 @@ import com.belrorix.voxox.internal.VoxoxApp;
 import com.belrorix.voxox.internal.datatypes.Message;
 
 /**
- * Reports errors to the Logger and announces saved messages as local broadcasts. Each message
- * broadcast carries the message id and the ordinal of its type.
+ * Reports errors to the Logger and announces saved messages as local broadcasts.
  */
 public class AppEvents {
 
     public static final String ACTION_NEW_MESSAGE = "core.common.app.util.AppEvents.NEW_MESSAGE";
     public static final String ACTION_MESSAGE_UPDATED = "core.common.app.util.AppEvents.MESSAGE_UPDATED";
-    public static final String EXTRA_MESSAGE_ID = "core.common.app.util.AppEvents.MESSAGE_ID";
-    public static final String EXTRA_MESSAGE_TYPE = "core.common.app.util.AppEvents.MESSAGE_TYPE";
 
     private static final AppEvents INSTANCE = new AppEvents();
 
@@ -46,11 +43,6 @@ public class AppEvents {
         if (context == null || message == null) {
             return;
         }
-        Intent intent = new Intent(action);
-        intent.putExtra(EXTRA_MESSAGE_ID, message.getMessageId());
-        if (message.getType() != null) {
-            intent.putExtra(EXTRA_MESSAGE_TYPE, message.getType().ordinal());
-        }
-        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(action));
     }
 }

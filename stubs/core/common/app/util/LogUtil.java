@@ -4,7 +4,7 @@ package core.common.app.util;
 import android.util.Log;
 
 /**
- * Static log helpers. AppLog extends this class, so both names reach the same methods.
+ * Static log helpers. AppLog and Logger extend this class, so their names reach the same methods.
  */
 public class LogUtil {
 
@@ -13,10 +13,6 @@ public class LogUtil {
 
     public static void debug(String tag, String message) {
         Log.d(tag, String.valueOf(message));
-    }
-
-    public static void debug(String tag, String message, Throwable throwable) {
-        Log.d(tag, String.valueOf(message), throwable);
     }
 
     public static void warn(String tag, String message) {

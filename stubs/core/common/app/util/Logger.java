@@ -8,9 +8,10 @@ import java.util.Map;
 
 /**
  * Reports warnings and errors to the log. Attributes added with addAttribute are kept and
- * written with every later report, so a report shows the context gathered before it.
+ * written with every later report, so a report shows the context gathered before it. The static
+ * log shortcuts (Logger.debug, warn, error) are LogUtil's.
  */
-public class Logger {
+public class Logger extends LogUtil {
 
     private static final Logger INSTANCE = new Logger();
 
@@ -21,18 +22,6 @@ public class Logger {
 
     public static Logger getInstance() {
         return INSTANCE;
-    }
-
-    public static void debug(String tag, String message) {
-        Log.d(tag, String.valueOf(message));
-    }
-
-    public static void warn(String tag, String message) {
-        Log.w(tag, String.valueOf(message));
-    }
-
-    public static void error(String tag, String message) {
-        Log.e(tag, String.valueOf(message));
     }
 
     /** Keeps key = value under the given tag; a later value for the same tag and key replaces it. */

@@ -20,8 +20,7 @@ public class NumberUtils {
      * PhoneNumberUtils.normalizeWithoutExitCode, so rows keyed by either match. Never null.
      */
     public static String normalize(String number) {
-        String normalized = PhoneNumberUtils.normalizeWithoutExitCode(number);
-        return normalized == null ? "" : normalized;
+        return PhoneNumberUtils.normalizeWithoutExitCode(number);
     }
 
     /**

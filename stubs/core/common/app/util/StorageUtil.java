@@ -2,8 +2,8 @@
 package core.common.app.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import lib.common.core.util.AnalyticsHelper;
 
 import com.belrorix.voxox.internal.VoxoxApp;
 
@@ -51,12 +51,6 @@ public class StorageUtil {
 
     /** True when storage can be written and a network connection is up. */
     public static boolean canDownload() {
-        if (!isMediaAvailable()) {
-            return false;
-        }
-        ConnectivityManager connectivity = (ConnectivityManager) VoxoxApp.getAppContext()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity == null ? null : connectivity.getActiveNetworkInfo();
-        return network != null && network.isConnected();
+        return isMediaAvailable() && AnalyticsHelper.isNetworkAvailable(VoxoxApp.getAppContext());
     }
 }

@@ -4,7 +4,8 @@ package client.core.app.api.model;
 /**
  * A plain holder of the signed-in account. isVerified says whether the server's answer passed
  * verification; nothing else may be trusted when it is false. Text fields start as "" and flags
- * as false (not active, not premium, not trial).
+ * as false (not active, not premium, not trial). The fields without a setter are ones the account
+ * service here never fills: they always read as "" or false.
  */
 public class AuthResult {
 
@@ -16,28 +17,15 @@ public class AuthResult {
     private String accountSecret = "";
     private String rawSecret = "";
     private String sipUsername = "";
-    private String sipDomain = "";
-    private String realm = "";
     private String sipCallerId = "";
     private String primaryCallerId = "";
     private String callerRegion = "";
-    private String firstName = "";
-    private String lastName = "";
-    private String emailAddress = "";
-    private String address = "";
     private boolean active;
     private String sessionKey = "";
     private boolean trial;
     private boolean premium;
-    private String expiryDate = "";
-    private String planCode = "";
-    private String planType = "";
-    private String planName = "";
-    private String planStatus = "";
     private String billingTier = "";
     private String accountIdRaw = "";
-    private boolean wifiEnabled;
-    private boolean onboarded;
 
     public boolean isVerified() {
         return verified;
@@ -104,19 +92,11 @@ public class AuthResult {
     }
 
     public String getSipDomain() {
-        return sipDomain;
-    }
-
-    public void setSipDomain(String sipDomain) {
-        this.sipDomain = sipDomain;
+        return "";
     }
 
     public String getRealm() {
-        return realm;
-    }
-
-    public void setRealm(String realm) {
-        this.realm = realm;
+        return "";
     }
 
     public String getSipCallerId() {
@@ -144,35 +124,19 @@ public class AuthResult {
     }
 
     public String getFirstName() {
-        return firstName;
-    }
-
-    public void setFirstName(String firstName) {
-        this.firstName = firstName;
+        return "";
     }
 
     public String getLastName() {
-        return lastName;
-    }
-
-    public void setLastName(String lastName) {
-        this.lastName = lastName;
+        return "";
     }
 
     public String getEmailAddress() {
-        return emailAddress;
-    }
-
-    public void setEmailAddress(String emailAddress) {
-        this.emailAddress = emailAddress;
+        return "";
     }
 
     public String getAddress() {
-        return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
+        return "";
     }
 
     public boolean isActive() {
@@ -208,43 +172,23 @@ public class AuthResult {
     }
 
     public String getExpiryDate() {
-        return expiryDate;
-    }
-
-    public void setExpiryDate(String expiryDate) {
-        this.expiryDate = expiryDate;
+        return "";
     }
 
     public String getPlanCode() {
-        return planCode;
-    }
-
-    public void setPlanCode(String planCode) {
-        this.planCode = planCode;
+        return "";
     }
 
     public String getPlanType() {
-        return planType;
-    }
-
-    public void setPlanType(String planType) {
-        this.planType = planType;
+        return "";
     }
 
     public String getPlanName() {
-        return planName;
-    }
-
-    public void setPlanName(String planName) {
-        this.planName = planName;
+        return "";
     }
 
     public String getPlanStatus() {
-        return planStatus;
-    }
-
-    public void setPlanStatus(String planStatus) {
-        this.planStatus = planStatus;
+        return "";
     }
 
     public String getBillingTier() {
@@ -264,18 +208,10 @@ public class AuthResult {
     }
 
     public boolean isWifiEnabled() {
-        return wifiEnabled;
-    }
-
-    public void setWifiEnabled(boolean wifiEnabled) {
-        this.wifiEnabled = wifiEnabled;
+        return false;
     }
 
     public boolean isOnboarded() {
-        return onboarded;
-    }
-
-    public void setOnboarded(boolean onboarded) {
-        this.onboarded = onboarded;
+        return false;
     }
 }

@@ -10,39 +10,20 @@ import java.util.List;
 
 /**
  * A plain holder of the subscriber's profile, plan, balance, caller IDs and find-me numbers.
- * Text fields start as "", lists empty, numbers 0, flags false and the sender ID item null.
+ * Text fields start as "", lists empty, numbers 0, flags false and the sender ID item null. The
+ * fields without a setter are ones the account service here never fills: they always read as "",
+ * 0 or false.
  */
 public class SubscriberInfo {
 
     private String username = "";
     private String accountId = "";
-    private String displayName = "";
-    private String secret = "";
-    private String password = "";
-    private String token = "";
-    private String sessionId = "";
-    private String userAgent = "";
-    private String status = "";
     private String callerIdName = "";
     private List<NumberPair> numberPairs = new ArrayList<>();
     private String balance = "";
-    private String callRate = "";
     private String plan = "";
-    private String country = "";
-    private String region = "";
-    private String language = "";
-    private String timezone = "";
-    private String createdAt = "";
-    private String referralCode = "";
-    private String billingCode = "";
     private String statusFlag = "";
-    private String customerCode = "";
-    private boolean enabled;
     private int limit;
-    private boolean voipActive;
-    private boolean pushEnabled;
-    private String subscriberKey = "";
-    private int callerIdLimit;
     private SenderIdItem senderIdItem;
     private List<FindMeNumber> findMeNumbers = new ArrayList<>();
 
@@ -63,59 +44,31 @@ public class SubscriberInfo {
     }
 
     public String getDisplayName() {
-        return displayName;
-    }
-
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
+        return "";
     }
 
     public String getSecret() {
-        return secret;
-    }
-
-    public void setSecret(String secret) {
-        this.secret = secret;
+        return "";
     }
 
     public String getPassword() {
-        return password;
-    }
-
-    public void setPassword(String password) {
-        this.password = password;
+        return "";
     }
 
     public String getToken() {
-        return token;
-    }
-
-    public void setToken(String token) {
-        this.token = token;
+        return "";
     }
 
     public String getSessionId() {
-        return sessionId;
-    }
-
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+        return "";
     }
 
     public String getUserAgent() {
-        return userAgent;
-    }
-
-    public void setUserAgent(String userAgent) {
-        this.userAgent = userAgent;
+        return "";
     }
 
     public String getStatus() {
-        return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
+        return "";
     }
 
     public String getCallerIdName() {
@@ -143,11 +96,7 @@ public class SubscriberInfo {
     }
 
     public String getCallRate() {
-        return callRate;
-    }
-
-    public void setCallRate(String callRate) {
-        this.callRate = callRate;
+        return "";
     }
 
     public String getPlan() {
@@ -159,59 +108,31 @@ public class SubscriberInfo {
     }
 
     public String getCountry() {
-        return country;
-    }
-
-    public void setCountry(String country) {
-        this.country = country;
+        return "";
     }
 
     public String getRegion() {
-        return region;
-    }
-
-    public void setRegion(String region) {
-        this.region = region;
+        return "";
     }
 
     public String getLanguage() {
-        return language;
-    }
-
-    public void setLanguage(String language) {
-        this.language = language;
+        return "";
     }
 
     public String getTimezone() {
-        return timezone;
-    }
-
-    public void setTimezone(String timezone) {
-        this.timezone = timezone;
+        return "";
     }
 
     public String getCreatedAt() {
-        return createdAt;
-    }
-
-    public void setCreatedAt(String createdAt) {
-        this.createdAt = createdAt;
+        return "";
     }
 
     public String getReferralCode() {
-        return referralCode;
-    }
-
-    public void setReferralCode(String referralCode) {
-        this.referralCode = referralCode;
+        return "";
     }
 
     public String getBillingCode() {
-        return billingCode;
-    }
-
-    public void setBillingCode(String billingCode) {
-        this.billingCode = billingCode;
+        return "";
     }
 
     public String getStatusFlag() {
@@ -223,19 +144,11 @@ public class SubscriberInfo {
     }
 
     public String getCustomerCode() {
-        return customerCode;
-    }
-
-    public void setCustomerCode(String customerCode) {
-        this.customerCode = customerCode;
+        return "";
     }
 
     public boolean isEnabled() {
-        return enabled;
-    }
-
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+        return false;
     }
 
     public int getLimit() {
@@ -247,35 +160,19 @@ public class SubscriberInfo {
     }
 
     public boolean isVoipActive() {
-        return voipActive;
-    }
-
-    public void setVoipActive(boolean voipActive) {
-        this.voipActive = voipActive;
+        return false;
     }
 
     public boolean isPushEnabled() {
-        return pushEnabled;
-    }
-
-    public void setPushEnabled(boolean pushEnabled) {
-        this.pushEnabled = pushEnabled;
+        return false;
     }
 
     public String getSubscriberKey() {
-        return subscriberKey;
-    }
-
-    public void setSubscriberKey(String subscriberKey) {
-        this.subscriberKey = subscriberKey;
+        return "";
     }
 
     public int getCallerIdLimit() {
-        return callerIdLimit;
-    }
-
-    public void setCallerIdLimit(int callerIdLimit) {
-        this.callerIdLimit = callerIdLimit;
+        return 0;
     }
 
     public SenderIdItem getSenderIdItem() {

@@ -95,8 +95,8 @@ public class DownloadTask extends AsyncTask<String, Void, File> {
 
     @Override
     protected void onPostExecute(File file) {
-        player.onDownloadComplete(file, file == null ? 0L : size, file == null ? null : hash,
-                message == null ? null : message.getType());
+        // size and hash are set only on success, so a failure hands over 0 and null.
+        player.onDownloadComplete(file, size, hash, message == null ? null : message.getType());
     }
 
     private static String toHex(byte[] bytes) {

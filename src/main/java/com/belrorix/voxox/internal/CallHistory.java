@@ -69,8 +69,11 @@ public enum CallHistory {
 
         final List<CallRecord> result = new ArrayList<>();
         final String needle = TextUtils.isEmpty(query) ? null : query.trim().toLowerCase(Locale.getDefault());
+        // The query's digits are the same for every row: worked out once, "" when the query is
+        // not made of digits and separators only.
+        final String needleDigits = TextUtils.isEmpty(needle) ? "" : digitsOfNumberQuery(needle);
         for (CallRecord record : records) {
-            if (TextUtils.isEmpty(needle) || matches(record, needle)) {
+            if (TextUtils.isEmpty(needle) || matches(record, needle, needleDigits)) {
                 result.add(record);
             }
         }
@@ -114,7 +117,8 @@ public enum CallHistory {
             return messages;
         }
         try {
-            final MessageCursor messageCursor = cursor instanceof MessageCursor ? (MessageCursor) cursor : new MessageCursor(cursor);
+            // queryMessages always wraps its rows in a MessageCursor.
+            final MessageCursor messageCursor = (MessageCursor) cursor;
             while (messageCursor.moveToNext()) {
                 final Message message = ModelFactory.buildMessage(messageCursor);
                 // Voicemails and recorded calls are built as CallMessages; anything else is no row.
@@ -128,17 +132,23 @@ public enum CallHistory {
         return messages;
     }
 
-    private static boolean matches(CallRecord record, String needle) {
+    /**
+     * @param needleDigits the digits of a query made of digits and separators, else "".
+     */
+    private static boolean matches(CallRecord record, String needle, String needleDigits) {
         if (contains(record.getTitle(), needle) || contains(record.getName(), needle)
                 || contains(record.getNumber(), needle)) {
             return true;
         }
+        return !needleDigits.isEmpty() && digitsOf(record.getNumber()).contains(needleDigits);
+    }
+
+    /**
+     * @return the digits of the query when it is made of digits and separators only, else "".
+     */
+    private static String digitsOfNumberQuery(String needle) {
         final String queryDigits = digitsOf(needle);
-        // Only a query made of digits and separators is compared by its digits.
-        if (!queryDigits.isEmpty() && queryDigits.length() == needle.replaceAll("[\\s()+.\\-]", "").length()) {
-            return digitsOf(record.getNumber()).contains(queryDigits);
-        }
-        return false;
+        return queryDigits.length() == needle.replaceAll("[\\s()+.\\-]", "").length() ? queryDigits : "";
     }
 
     private static boolean contains(String value, String needle) {

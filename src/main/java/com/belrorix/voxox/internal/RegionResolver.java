@@ -2,7 +2,6 @@ package com.belrorix.voxox.internal;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.text.TextUtils;
 
 import java.util.Locale;
 
@@ -55,7 +54,7 @@ public enum RegionResolver {
         final SharedPreferences prefs = context.getSharedPreferences(SESSION_PREFS, Context.MODE_PRIVATE);
         for (String key : new String[]{CALLER_REGION_KEY, COUNTRY_KEY, REGION_KEY}) {
             final String value = prefs.getString(key, null);
-            if (!TextUtils.isEmpty(value) && !TextUtils.isEmpty(value.trim())) {
+            if (value != null && !value.trim().isEmpty()) {
                 return value.trim().toLowerCase(Locale.ROOT);
             }
         }

@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * The application. One instance is reached under three names: getInstance() (the screens),
  * getContext() (DatabaseManager) and getAppContext() (the database helper and upgrader). It is
- * set before onCreate's other work, so SessionManager, whose field initialiser reads the
+ * set in attachBaseContext, before onCreate, so SessionManager, whose field initialiser reads the
  * preferences through it, can be touched from then on.
  */
 public class VoxoxApp extends Application {
@@ -65,7 +65,6 @@ public class VoxoxApp extends Application {
 
     @Override
     public void onCreate() {
-        instance = this;
         super.onCreate();
 
         // The push token kept from an earlier run is handed on again (nothing happens without one).

@@ -23,49 +23,32 @@ public enum SyncWorkers {
     static final String CALL_LOGS_PENDING_KEY = "call_logs_pending";
     static final String MESSAGES_PENDING_KEY = "messages_pending";
 
-    /** Used only while no application exists to hold the preferences. */
-    private boolean callLogsPending;
-    private boolean messagesPending;
-
     public synchronized boolean isSyncPending() {
         final SharedPreferences prefs = getPrefs();
-        if (prefs == null) {
-            return callLogsPending || messagesPending;
-        }
         return prefs.getBoolean(CALL_LOGS_PENDING_KEY, false) || prefs.getBoolean(MESSAGES_PENDING_KEY, false);
     }
 
     public synchronized void clearSyncPending() {
-        callLogsPending = false;
-        messagesPending = false;
-        final SharedPreferences prefs = getPrefs();
-        if (prefs != null) {
-            prefs.edit().putBoolean(CALL_LOGS_PENDING_KEY, false).putBoolean(MESSAGES_PENDING_KEY, false).apply();
-        }
+        getPrefs().edit().putBoolean(CALL_LOGS_PENDING_KEY, false).putBoolean(MESSAGES_PENDING_KEY, false).apply();
     }
 
     /** Schedules a new sync of the call log (the call table was emptied). */
     public synchronized void syncCallLogs() {
         LogUtil.debug(TAG, "syncCallLogs() : call log sync scheduled");
-        callLogsPending = true;
-        final SharedPreferences prefs = getPrefs();
-        if (prefs != null) {
-            prefs.edit().putBoolean(CALL_LOGS_PENDING_KEY, true).apply();
-        }
+        getPrefs().edit().putBoolean(CALL_LOGS_PENDING_KEY, true).apply();
     }
 
     /** Schedules a new sync of the messages (the message table was emptied). */
     public synchronized void syncMessages() {
         LogUtil.debug(TAG, "syncMessages() : message sync scheduled");
-        messagesPending = true;
-        final SharedPreferences prefs = getPrefs();
-        if (prefs != null) {
-            prefs.edit().putBoolean(MESSAGES_PENDING_KEY, true).apply();
-        }
+        getPrefs().edit().putBoolean(MESSAGES_PENDING_KEY, true).apply();
     }
 
+    /**
+     * The application exists whenever these run: the database that upgrades (and so schedules
+     * syncs) is opened with it, and the screens that ask come later.
+     */
     private SharedPreferences getPrefs() {
-        final Context context = VoxoxApp.getAppContext();
-        return context == null ? null : context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return VoxoxApp.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 }

@@ -3,9 +3,9 @@ package com.belrorix.voxox.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.belrorix.voxox.TestSupport.open;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -56,17 +56,6 @@ public class AppFlowTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Clicks the view and starts, as Android would, the activity the click asked for. */
-    private static <T extends Activity> T open(Activity from, View button, Class<T> expected) {
-        button.performClick();
-        idle();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(expected, next).setup().get();
-        idle();
-        return activity;
     }
 
     private static String text(View view) {

@@ -2,23 +2,8 @@
 package com.newrelic.agent.android.api.v2;
 
 /**
- * A named span of work and the time it began.
+ * The agent's trace type, named only by TraceFieldInterface's signature: with no agent present,
+ * no trace is ever made, so it carries nothing.
  */
 public class Trace {
-
-    private final String name;
-    private final long startTime;
-
-    public Trace(String name) {
-        this.name = name;
-        this.startTime = System.currentTimeMillis();
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public long getStartTime() {
-        return startTime;
-    }
 }

@@ -9,12 +9,9 @@ import com.voxox.voxdirect.R;
 /**
  * Addresses of voicemail and recorded-call audio on the voicemail server:
  * {@code <base>voicemail/<messageId>?status=<status>}.
- * The base address is, first to last: the one set with setServerUrl, the system property
- * {@value #SERVER_URL_PROPERTY}, the setting voicemail_server_url.
+ * The base address is the one set with setServerUrl, else the setting voicemail_server_url.
  */
 public final class VoicemailUrls {
-
-    public static final String SERVER_URL_PROPERTY = "voxox.voicemail.url";
 
     /** Status of an inbound voicemail. */
     public static final String STATUS_INBOUND = "1";
@@ -28,7 +25,7 @@ public final class VoicemailUrls {
 
     /**
      * Points the base address elsewhere at run time (e.g. at a test's loopback server); null goes
-     * back to the system property or the setting.
+     * back to the setting.
      */
     public static void setServerUrl(String url) {
         serverUrl = url;
@@ -51,9 +48,6 @@ public final class VoicemailUrls {
      */
     static String getServerUrl(Context context) {
         String url = serverUrl;
-        if (TextUtils.isEmpty(url)) {
-            url = System.getProperty(SERVER_URL_PROPERTY);
-        }
         if (TextUtils.isEmpty(url)) {
             url = context.getString(R.string.voicemail_server_url);
         }

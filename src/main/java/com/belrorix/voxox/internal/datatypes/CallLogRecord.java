@@ -26,10 +26,6 @@ public class CallLogRecord extends CallRecord {
         return type == CallLog.Calls.OUTGOING_TYPE;
     }
 
-    public SimpleCall getCall() {
-        return call;
-    }
-
     public boolean isBlocked() {
         return call.isBlocked() || call.getType() == CallLog.Calls.BLOCKED_TYPE;
     }

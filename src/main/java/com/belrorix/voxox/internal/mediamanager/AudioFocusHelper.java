@@ -84,9 +84,7 @@ public class AudioFocusHelper {
      * @return true when focus was granted.
      */
     public boolean acquire(PlayerConfig config) {
-        if (request != null) {
-            abandon();
-        }
+        abandon();
         final AudioManager.OnAudioFocusChangeListener listener = config.getListener() != null
                 ? config.getListener()
                 : focusChange -> { };

@@ -192,13 +192,12 @@ public class PendingSyncProcessor {
 
         private final String messageId;
         private final Message.MessageType type;
-        private final Source source;
         private boolean deleted;
 
+        /** @param source always NA (the only source), so it is not kept. */
         public PendingSyncItem(String messageId, Message.MessageType type, Source source) {
             this.messageId = messageId;
             this.type = type;
-            this.source = source;
         }
 
         public String getMessageId() {

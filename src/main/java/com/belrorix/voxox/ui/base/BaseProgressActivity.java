@@ -49,4 +49,17 @@ public class BaseProgressActivity extends BaseActivity
             progressOverlay.setVisibility(View.GONE);
         }
     }
+
+    /** Shows or hides the overlay; screens observe their view model's loading flag with it. */
+    protected void setProgressShown(boolean shown)
+    {
+        if (shown)
+        {
+            showProgress();
+        }
+        else
+        {
+            hideProgress();
+        }
+    }
 }

@@ -27,8 +27,10 @@ import com.voxox.voxdirect.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * The contacts screen: the signed-in account's contacts, narrowed by the search field, each row
@@ -122,11 +124,21 @@ public class ContactListFragment extends Fragment implements TextWatcher, Adapte
 
     private void showContacts()
     {
+        final String text = query.toLowerCase(Locale.getDefault());
+        // The conversations' numbers are normalized once per refresh, not once per contact.
+        final Set<String> conversationNumbers = new HashSet<>();
+        if (!query.isEmpty())
+        {
+            for (final Message conversation : conversations)
+            {
+                conversationNumbers.add(NumberUtils.normalize(conversation.getContactDid()));
+            }
+        }
         adapter.setNotifyOnChange(false);
         adapter.clear();
         for (final Contact contact : contacts)
         {
-            if (query.isEmpty() || matches(contact))
+            if (query.isEmpty() || matches(contact, text, conversationNumbers))
             {
                 adapter.add(contact);
             }
@@ -134,22 +146,14 @@ public class ContactListFragment extends Fragment implements TextWatcher, Adapte
         adapter.notifyDataSetChanged();
     }
 
-    private boolean matches(final Contact contact)
+    private static boolean matches(final Contact contact, final String text, final Set<String> conversationNumbers)
     {
-        final String text = query.toLowerCase(Locale.getDefault());
         if ((contact.getName() != null && contact.getName().toLowerCase(Locale.getDefault()).contains(text))
                 || (contact.getExtension() != null && contact.getExtension().contains(text)))
         {
             return true;
         }
         final String number = NumberUtils.normalize(contact.getNumber());
-        for (final Message conversation : conversations)
-        {
-            if (!TextUtils.isEmpty(number) && number.equals(NumberUtils.normalize(conversation.getContactDid())))
-            {
-                return true;
-            }
-        }
-        return false;
+        return !TextUtils.isEmpty(number) && conversationNumbers.contains(number);
     }
 }

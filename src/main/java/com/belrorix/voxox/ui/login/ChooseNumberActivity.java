@@ -26,16 +26,7 @@ public class ChooseNumberActivity extends BaseProgressActivity
         TextView resultText = findViewById(R.id.chooseNumber_result);
 
         AccountViewModel viewModel = new ViewModelProvider(this).get(AccountViewModel.class);
-        viewModel.getLoading().observe(this, loading -> {
-            if (loading)
-            {
-                showProgress();
-            }
-            else
-            {
-                hideProgress();
-            }
-        });
+        viewModel.getLoading().observe(this, this::setProgressShown);
         viewModel.getResult().observe(this, result -> resultText.setText(result.getMessage()));
 
         findViewById(R.id.chooseNumber_action).setOnClickListener(v -> viewModel.requestAccount(pattern.getText().toString()));

@@ -27,7 +27,6 @@ public class EnvironmentChooserActivity extends BaseActivity implements AdapterV
     public static final String KEY_ENVIRONMENT = "environment";
 
     List<String> environments;
-    private ListView environmentList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -38,7 +37,7 @@ public class EnvironmentChooserActivity extends BaseActivity implements AdapterV
 
         environments = Arrays.asList(getResources().getStringArray(R.array.environments));
 
-        environmentList = (ListView) findViewById(R.id.environment_list);
+        ListView environmentList = (ListView) findViewById(R.id.environment_list);
         environmentList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         environmentList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, environments));
 
@@ -55,8 +54,8 @@ public class EnvironmentChooserActivity extends BaseActivity implements AdapterV
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
+        // The single-choice list has already moved its check to the tapped row.
         environmentPrefs().edit().putString(KEY_ENVIRONMENT, environments.get(position)).apply();
-        environmentList.setItemChecked(position, true);
     }
 
     void enableDebugMode()

@@ -33,16 +33,7 @@ public class SignInActivity extends BaseProgressActivity
         messageText = findViewById(R.id.signIn_message);
 
         CredentialsViewModel viewModel = new ViewModelProvider(this).get(CredentialsViewModel.class);
-        viewModel.getLoading().observe(this, loading -> {
-            if (loading)
-            {
-                showProgress();
-            }
-            else
-            {
-                hideProgress();
-            }
-        });
+        viewModel.getLoading().observe(this, this::setProgressShown);
         viewModel.getResult().observe(this, this::onResult);
 
         findViewById(R.id.signIn_action).setOnClickListener(v -> viewModel.login(

@@ -77,6 +77,19 @@ public class ContactLookupTest {
             return builder.query(db, projection, selection, args, null, null, sort);
         }
 
+        /** Adds one data row of a contact, its first field also normalised as the phone lookup matches it. */
+        public void add(String contactId, String name, String starred, String mimetype, String data1, String data2) {
+            ContentValues values = new ContentValues();
+            values.put("contact_id", contactId);
+            values.put("display_name", name);
+            values.put("starred", starred);
+            values.put("mimetype", ITEM + mimetype);
+            values.put("data1", data1);
+            values.put("data2", data2);
+            values.put("data4", NumberUtils.normalize(data1));
+            insert(ContactsContract.Data.CONTENT_URI, values);
+        }
+
         @Override
         public Uri insert(Uri uri, ContentValues values) {
             db.insert("data", null, values);
@@ -105,15 +118,7 @@ public class ContactLookupTest {
         ContactsProvider provider = Robolectric.setupContentProvider(ContactsProvider.class,
                 ContactsContract.AUTHORITY);
         for (String[] row : ROWS) {
-            ContentValues values = new ContentValues();
-            values.put("contact_id", row[0]);
-            values.put("display_name", row[0].equals("7") ? "Ann Lee" : "Bob");
-            values.put("starred", row[1]);
-            values.put("mimetype", ITEM + row[2]);
-            values.put("data1", row[3]);
-            values.put("data2", row[4]);
-            values.put("data4", NumberUtils.normalize(row[3]));
-            provider.insert(ContactsContract.Data.CONTENT_URI, values);
+            provider.add(row[0], row[0].equals("7") ? "Ann Lee" : "Bob", row[1], row[2], row[3], row[4]);
         }
         Extension extension = new Extension();
         extension.setExtension("101");

@@ -125,8 +125,7 @@ public class DatabaseManagerTest {
         assertEquals(8, file().getVersion());
 
         // Version 1 without the recent_call table that version 4 drops.
-        dm.deleteDatabase(context);
-        dm.setSyncEnabled(true);
+        TestSupport.reset();
         SQLiteDatabase db = file();
         db.setVersion(1);
         db.execSQL(SchemaStatements.INSTANCE.createMessageTableSql.replace(
@@ -203,15 +202,14 @@ public class DatabaseManagerTest {
     @Test
     public void deletedMessagesAreReportedThenRemoved() {
         AccountService.Account account = AccountService.getInstance().addAccount("ann", "secret12", "sip", true);
-        PendingSyncProcessor processor = new PendingSyncProcessor();
-        processor.verifyCredentials((ok, result) -> assertTrue(ok), "ann", "secret12");
+        assertTrue(TestSupport.signIn("ann", "secret12"));
         dm.saveMessage(sms("d1", INBOUND, NEW, "bye", 100));
         dm.saveMessage(sms("k1", INBOUND, NEW, "keep", 200));
         dm.updateMessageStatusForType("d1", SMS, DELETED, false);
         ShadowLooper.idleMainLooper();
         broadcasts.clear();
 
-        assertTrue(processor.processPending());
+        assertTrue(new PendingSyncProcessor().processPending());
         assertEquals(Collections.singleton("d1"), account.getDeletedMessageIds());
         assertNull(dm.getMessage("d1", SMS));
         assertTrue(dm.getMessage("k1", SMS) != null);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,8 +18,6 @@ import com.belrorix.voxox.internal.database.ContactLookupTest;
 import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.internal.datatypes.Rate;
 import com.voxox.voxdirect.R;
-
-import core.common.app.util.NumberUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,14 +47,7 @@ public class ContactDetailsActivityTest {
     }
 
     private void row(String mimetype, String data1, String data2) {
-        ContentValues values = new ContentValues();
-        values.put("contact_id", 21);
-        values.put("display_name", "Bob Stone");
-        values.put("mimetype", "vnd.android.cursor.item/" + mimetype);
-        values.put("data1", data1);
-        values.put("data2", data2);
-        values.put("data4", NumberUtils.normalize(data1));
-        provider.insert(ContactsContract.Data.CONTENT_URI, values);
+        provider.add("21", "Bob Stone", null, mimetype, data1, data2);
     }
 
     private static Rate rate(String number, Rate.RateType type, String price) {
@@ -73,9 +63,7 @@ public class ContactDetailsActivityTest {
         activity = Robolectric.buildActivity(ContactDetailsActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         list = activity.findViewById(R.id.contact_details_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+        TestSupport.layout(list);
     }
 
     /** What each row shows: the visible texts, and "-" for a cost that is not shown. */

@@ -25,7 +25,6 @@ import com.belrorix.voxox.internal.ContactAvatar;
 import com.belrorix.voxox.internal.database.ContactLookupTest;
 import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.internal.datatypes.Message;
-import com.belrorix.voxox.internal.sync.PendingSyncProcessor;
 import com.voxox.voxdirect.R;
 
 import common.core.app.backend.AccountService;
@@ -64,8 +63,8 @@ public class ContactListFragmentTest {
                 .addContact("Eve Other", "+13055550109", "209");
     }
 
-    private void signIn() {
-        new PendingSyncProcessor().verifyCredentials((ok, result) -> assertTrue(ok), "alice", "Secret#123");
+    private static void signIn() {
+        assertTrue(TestSupport.signIn("alice", "Secret#123"));
     }
 
     private void open() {
@@ -83,9 +82,7 @@ public class ContactListFragmentTest {
     /** The rows the list shows, as "name|extension text". */
     private List<String> rows() {
         idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+        TestSupport.layout(list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);

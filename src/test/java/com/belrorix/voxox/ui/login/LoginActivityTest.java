@@ -19,7 +19,6 @@ import com.belrorix.voxox.TestSupport;
 import com.belrorix.voxox.internal.AppState;
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.internal.VoxoxApp;
-import com.belrorix.voxox.internal.sync.PendingSyncProcessor;
 import com.belrorix.voxox.ui.MainActivity;
 import com.belrorix.voxox.ui.welcome.WelcomeTourFragment;
 import com.voxox.voxdirect.R;
@@ -37,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
+import static com.belrorix.voxox.TestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -66,15 +66,6 @@ public class LoginActivityTest {
     private LoginActivity launchOnPrompt() {
         SessionManager.INSTANCE.disableFirstLaunch(context);
         return launch();
-    }
-
-    /** Clicks the shown button and starts, as Android would, the activity the click asked for. */
-    private <T extends Activity> T open(Activity from, View button, Class<T> expected) {
-        assertEquals(View.VISIBLE, button.getVisibility());
-        button.performClick();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -146,7 +137,7 @@ public class LoginActivityTest {
 
     @Test
     public void promptKeepsSignInHiddenForAnInactiveAccountOrAnEndedSession() {
-        new PendingSyncProcessor().verifyCredentials((ok, result) -> assertTrue(ok), "alice", "secret123");
+        assertTrue(TestSupport.signIn("alice", "secret123"));
         AccountService.getInstance().getAccount("alice").setActive(false);
         LoginActivity inactive = launchOnPrompt();
         assertEquals(View.GONE, inactive.findViewById(R.id.preLoginPrompt_action_login).getVisibility());

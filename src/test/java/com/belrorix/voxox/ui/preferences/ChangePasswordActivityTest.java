@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.belrorix.voxox.TestSupport;
 import com.belrorix.voxox.internal.SessionManager;
-import com.belrorix.voxox.internal.sync.PendingSyncProcessor;
 import com.voxox.voxdirect.R;
 
 import common.core.app.backend.AccountService;
@@ -45,7 +44,7 @@ public class ChangePasswordActivityTest {
         TestSupport.reset();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         account = AccountService.getInstance().addAccount(USER, PASSWORD, "sip-secret", true);
-        assertTrue(signIn(USER, PASSWORD));
+        assertTrue(TestSupport.signIn(USER, PASSWORD));
         activity = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
     }
 
@@ -61,8 +60,8 @@ public class ChangePasswordActivityTest {
         assertEquals(USER, SessionManager.INSTANCE.getUsername(activity));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertFalse(signIn(USER, PASSWORD));
-        assertTrue(signIn(USER, "newpass456"));
+        assertFalse(TestSupport.signIn(USER, PASSWORD));
+        assertTrue(TestSupport.signIn(USER, "newpass456"));
     }
 
     @Test
@@ -117,11 +116,5 @@ public class ChangePasswordActivityTest {
         ((EditText) activity.findViewById(R.id.confirmPasswordView)).setText(confirm);
         activity.findViewById(R.id.changePasswordButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static boolean signIn(String user, String password) {
-        boolean[] ok = new boolean[1];
-        new PendingSyncProcessor().verifyCredentials((success, result) -> ok[0] = success, user, password);
-        return ok[0];
     }
 }

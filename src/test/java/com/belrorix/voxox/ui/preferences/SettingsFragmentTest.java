@@ -55,9 +55,7 @@ public class SettingsFragmentTest {
 
     private static void layout(ListView list) {
         shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+        TestSupport.layout(list);
     }
 
     private static String text(View row, int id) {
@@ -77,8 +75,8 @@ public class SettingsFragmentTest {
         return ((GradientDrawable) drawable).getColor().getDefaultColor();
     }
 
-    private static boolean checked(ListView chooser, int position) {
-        Drawable check = ((ImageView) chooser.getChildAt(position).findViewById(R.id.chatBubbleCheck)).getDrawable();
+    private static boolean checked(View row) {
+        Drawable check = ((ImageView) row.findViewById(R.id.chatBubbleCheck)).getDrawable();
         return shadowOf(check).getCreatedFromResId() == R.drawable.checkmark;
     }
 
@@ -141,33 +139,26 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void choosingAnotherOutgoingBubbleStoresItChecksItAndUpdatesThePreview() {
-        ListView settings = openSettings();
-        ListView chooser = openChooser(settings, 1);
-        assertTrue(checked(chooser, BLUE));
-
-        choose(chooser, GREEN);
-
-        assertTrue(new ChatBubbleList(context, 0).get(GREEN).selected);
-        assertTrue(checked(chooser, GREEN));
-        assertFalse(checked(chooser, BLUE));
-        layout(settings);
-        assertEquals(styleColor(GREEN), colorOf(preview(settings, 1).getBackground()));
-        assertEquals(styleColor(GRAY), colorOf(preview(settings, 2).getBackground()));
-        assertTrue(new ChatBubbleList(context, 1).get(GRAY).selected);
-    }
-
-    @Test
-    public void theIncomingChooserShowsAndChangesOnlyTheIncomingChoice() {
+    public void eachChooserChecksAndStoresOnlyItsOwnBubbleAndUpdatesItsPreview() {
         ListView settings = openSettings();
         ListView outgoing = openChooser(settings, 1);
+        assertTrue(checked(outgoing.getChildAt(BLUE)));
+
         choose(outgoing, ORANGE);
+
+        assertTrue(new ChatBubbleList(context, 0).get(ORANGE).selected);
+        assertTrue(checked(outgoing.getChildAt(ORANGE)));
+        assertFalse(checked(outgoing.getChildAt(BLUE)));
+        layout(settings);
+        assertEquals(styleColor(ORANGE), colorOf(preview(settings, 1).getBackground()));
+        assertEquals(styleColor(GRAY), colorOf(preview(settings, 2).getBackground()));
+        assertTrue(new ChatBubbleList(context, 1).get(GRAY).selected);
         ShadowDialog.getLatestDialog().dismiss();
 
         // The incoming chooser checks the incoming choice, not the outgoing one just made.
         ListView incoming = openChooser(settings, 2);
-        assertTrue(checked(incoming, GRAY));
-        assertFalse(checked(incoming, ORANGE));
+        assertTrue(checked(incoming.getChildAt(GRAY)));
+        assertFalse(checked(incoming.getChildAt(ORANGE)));
         choose(incoming, BLUE);
 
         layout(settings);
@@ -176,10 +167,9 @@ public class SettingsFragmentTest {
 
         // Reopened, the outgoing chooser checks the stored choice; a recycled row drops its old check.
         ListView reopened = openChooser(settings, 1);
-        assertTrue(checked(reopened, ORANGE));
+        assertTrue(checked(reopened.getChildAt(ORANGE)));
         View recycled = reopened.getChildAt(ORANGE);
         reopened.getAdapter().getView(BLUE, recycled, reopened);
-        Drawable check = ((ImageView) recycled.findViewById(R.id.chatBubbleCheck)).getDrawable();
-        assertFalse(shadowOf(check).getCreatedFromResId() == R.drawable.checkmark);
+        assertFalse(checked(recycled));
     }
 }

@@ -57,7 +57,7 @@ public class CallsFragmentTest {
         limit.setInt(VoicemailRepository.INSTANCE, 100);
     }
 
-    static SimpleCall call(String number, String name, int type, long date) {
+    private static SimpleCall call(String number, String name, int type, long date) {
         return new SimpleCall.Builder().setUid(number + date).setNumber(number).setFromName(name)
                 .setType(type).setDate(date).setDuration(30).build();
     }
@@ -70,7 +70,7 @@ public class CallsFragmentTest {
     }
 
     /** Stores Ann's missed call, Bob's incoming call, Carl's new voicemail and Dana's read recorded call. */
-    static void storeFour() {
+    private static void storeFour() {
         DatabaseManager.INSTANCE.saveCalls(List.of(call("+15550001", "Ann Lee", CallLog.Calls.MISSED_TYPE, T0 - 100),
                 call("+15550002", "Bob Stone", CallLog.Calls.INCOMING_TYPE, T0 - 200)));
         DatabaseManager.INSTANCE.saveMessage(voicemail("vm1", "+15550003", "Carl Moss", Message.MessageStatus.NEW, T0 - 50, null));
@@ -80,7 +80,7 @@ public class CallsFragmentTest {
                 .setTimestamp((T0 - 300) * 1000).setServerTimestamp((T0 - 300) * 1000).build());
     }
 
-    static void idle() {
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 

@@ -20,13 +20,11 @@ public abstract class BaseImageTask
 {
     private static final String TAG = "BaseImageTask";
 
-    protected final Context context;
     private final int extent;
     private final Bitmap defaultBitmap;
 
     public BaseImageTask(final Context context, final int extent, final Bitmap defaultBitmap)
     {
-        this.context = context;
         this.extent = extent;
         this.defaultBitmap = defaultBitmap;
     }

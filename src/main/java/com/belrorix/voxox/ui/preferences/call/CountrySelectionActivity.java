@@ -54,7 +54,7 @@ public class CountrySelectionActivity extends BaseActivity implements AdapterVie
         String selected = getIntent().getStringExtra(EXTRA_SELECTED_COUNTRY);
         for (int i = 0; i < countries.size(); i++)
         {
-            if (countries.get(i).regionCode.equalsIgnoreCase(selected == null ? "" : selected))
+            if (countries.get(i).regionCode.equalsIgnoreCase(selected))
             {
                 countryList.setItemChecked(i, true);
                 countryList.setSelection(i);

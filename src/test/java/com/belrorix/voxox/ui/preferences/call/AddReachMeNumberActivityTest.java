@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.belrorix.voxox.TestSupport;
 import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.internal.datatypes.FindMeNumber;
-import com.belrorix.voxox.internal.sync.PendingSyncProcessor;
 import com.voxox.voxdirect.R;
 
 import common.core.app.backend.AccountService;
@@ -43,9 +42,7 @@ public class AddReachMeNumberActivityTest {
         account = AccountService.getInstance().addAccount("bob", "secret123", "sip", true)
                 .setNumber("+14155550100")
                 .addReachMeNumber("+14155550111", "Office");
-        boolean[] ok = new boolean[1];
-        new PendingSyncProcessor().verifyCredentials((success, result) -> ok[0] = success, "bob", "secret123");
-        assertTrue(ok[0]);
+        assertTrue(TestSupport.signIn("bob", "secret123"));
     }
 
     @Test

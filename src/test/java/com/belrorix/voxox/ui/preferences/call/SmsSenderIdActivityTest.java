@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.belrorix.voxox.TestSupport;
 import com.belrorix.voxox.internal.VoxoxApp;
-import com.belrorix.voxox.internal.sync.PendingSyncProcessor;
 import com.voxox.voxdirect.R;
 
 import common.core.app.backend.AccountService;
@@ -45,9 +44,7 @@ public class SmsSenderIdActivityTest {
         account = AccountService.getInstance().addAccount("carol", "secret123", "sip", true)
                 .addSenderId(11, "+14155550111")
                 .addSenderId(12, "+14155550122");
-        boolean[] ok = new boolean[1];
-        new PendingSyncProcessor().verifyCredentials((success, result) -> ok[0] = success, "carol", "secret123");
-        assertTrue(ok[0]);
+        assertTrue(TestSupport.signIn("carol", "secret123"));
         activity = Robolectric.buildActivity(SmsSenderIdActivity.class).setup().get();
         idle();
         list = activity.findViewById(R.id.settings_section_listview);
