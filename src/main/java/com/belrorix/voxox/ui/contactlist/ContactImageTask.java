@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.belrorix.voxox.ui.contacts.image.BaseImageTask;
 
 /**
- * Image task for contact rows. Decoding runs only while the owning fragment passes W() and still
+ * Image task for contact rows. Decoding runs only while the owning fragment passes isAdded() and still
  * has an activity.
  */
 class ContactImageTask extends BaseImageTask

@@ -18,7 +18,7 @@ public class ContactListViewModel extends AndroidViewModel
     public ContactListViewModel ( Application app)
     {
         super ( app );
-        // Registered here and unregistered in the d() override below, so each instance adds and
+        // Registered here and unregistered in the onCleared() override below, so each instance adds and
         // removes one listener.
         ContactListStore.INSTANCE.register();
     }

@@ -13,7 +13,7 @@ import com.belrorix.voxox.internal.VoxoxApp;
 
 /**
  * Base for login screens. The host must implement LoginListener, and the soft keyboard is hidden
- * on touch and in D0().
+ * on touch and in onPause().
  */
 @Instrumented
 public class BaseLoginFragment extends Fragment implements TraceFieldInterface {
@@ -89,7 +89,7 @@ public class BaseLoginFragment extends Fragment implements TraceFieldInterface {
     @Override
     public void onResume() {
         super.onResume();
-       // The touch listener is attached in I0(). If R() yields null, nothing is attached.
+       // The touch listener is attached in onResume(). If getView() yields null, nothing is attached.
        setupKeyboardDismiss();
     }
 

@@ -72,7 +72,7 @@ public class PreLoginPromptFragment extends BaseLoginFragment implements View.On
         int visibility = View.GONE;
         final FragmentActivity activity = getActivity();
 
-        // Nothing changes unless the fragment still has an activity, passes W(), and the user is
+        // Nothing changes unless the fragment still has an activity, passes isAdded(), and the user is
         // active.
         if ( (null != activity) && isAdded() && user.isActive() ) {
 
@@ -102,7 +102,7 @@ public class PreLoginPromptFragment extends BaseLoginFragment implements View.On
     @Override
     public void onResume() {
         super.onResume();
-        // Requests the user again each time I0() runs, so the buttons follow the latest account
+        // Requests the user again each time onResume() runs, so the buttons follow the latest account
         // state.
         viewModel.loadUser();
     }
@@ -111,7 +111,7 @@ public class PreLoginPromptFragment extends BaseLoginFragment implements View.On
     public void onCreate ( final Bundle savedInstance )
     {
         super.onCreate ( savedInstance );
-        // Scoped to the owner from m1(), so fragments sharing that owner share user and loading
+        // Scoped to the owner from requireActivity(), so fragments sharing that owner share user and loading
         // state.
         viewModel = new ViewModelProvider ( requireActivity() ).get ( UserViewModel.class );
         viewModel.getLoading ().observe ( this, loading -> setLoading(loading) );
