@@ -255,6 +255,8 @@ public final class AccountService {
         SubscriberInfo info = new SubscriberInfo();
         info.setUsername(account.username);
         info.setAccountId(account.id);
+        // SessionManager stores this field under the user id's key: the same id as the sign-in's user id.
+        info.setSessionId(account.id);
         info.setCallerIdName(account.number != null ? account.number : "");
         info.setStatusFlag(account.active ? "1" : "0");
         SenderIdItem senderIds = new SenderIdItem();

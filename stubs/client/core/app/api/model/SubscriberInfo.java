@@ -18,6 +18,7 @@ public class SubscriberInfo {
 
     private String username = "";
     private String accountId = "";
+    private String sessionId = "";
     private String callerIdName = "";
     private List<NumberPair> numberPairs = new ArrayList<>();
     private String balance = "";
@@ -60,7 +61,11 @@ public class SubscriberInfo {
     }
 
     public String getSessionId() {
-        return "";
+        return sessionId;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
     }
 
     public String getUserAgent() {

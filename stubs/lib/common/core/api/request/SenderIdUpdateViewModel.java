@@ -19,7 +19,8 @@ import com.voxox.voxdirect.R;
 
 /**
  * Sends a sender-ID choice to the account service on the app executor. The profile the service
- * answers with is saved through SessionManager, which tells its listeners. getLoadingState is
+ * answers with is saved through SessionManager, which tells its listeners; after a refusal the
+ * service's current profile is saved the same way. getLoadingState is
  * true while a request runs; getMessages carries the string id of each outcome.
  */
 public class SenderIdUpdateViewModel extends AndroidViewModel {
@@ -56,9 +57,19 @@ public class SenderIdUpdateViewModel extends AndroidViewModel {
                 messages.postValue(R.string.info_sender_id_updated);
             } catch (AccountService.Refusal e) {
                 Log.w("SenderIdUpdateViewModel", "sender ID refused: " + e.getMessage());
+                resyncProfile(app, token);
                 messages.postValue(R.string.error_sender_id_update_failed);
             }
             loading.postValue(false);
         });
+    }
+
+    /** Saves the service's current profile, so the listeners show the sender ID still selected there. */
+    private void resyncProfile(Application app, String token) {
+        try {
+            SessionManager.INSTANCE.saveSubscriberInfo(app, AccountService.getInstance().getSubscriberInfo(token));
+        } catch (AccountService.Refusal e) {
+            Log.w("SenderIdUpdateViewModel", "profile not reloaded: " + e.getMessage());
+        }
     }
 }

@@ -700,7 +700,7 @@ public enum SessionManager {
     public void setCallDiagnosticsTimeout(int timeout) {
         // Example: a timeout of 2 stores the current time plus 7,200,000 ms. A negative value also
         // stores 0.
-        long t = timeout > 0 ? timeout * 3600000 + System.currentTimeMillis() : 0L;
+        long t = timeout > 0 ? timeout * 3600000L + System.currentTimeMillis() : 0L;
 
         LogUtil.log("SessionManager", "setCallDiagnosticsTimeout() : timeout = " + t);
 

@@ -334,6 +334,11 @@ public class SessionManagerTest {
         SM.updateLastSyncTime(context, 1000L);
         SM.updateLastSyncTime(context, 0L);
         assertEquals(0L, SM.getLastSyncTime(context));
+
+        // Call diagnostics expire the given hours from now, past the int range of milliseconds too.
+        long before = System.currentTimeMillis();
+        SM.setCallDiagnosticsTimeout(1000);
+        assertTrue(prefs().getLong("params_992028", 0L) >= before + 1000 * HOUR);
     }
 
     @Test

@@ -13,10 +13,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrorix.voxox.TestSupport;
+import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.internal.VoxoxApp;
 import com.voxox.voxdirect.R;
 
 import common.core.app.backend.AccountService;
+import lib.common.core.auth.PasswordHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +39,7 @@ public class SmsSenderIdActivityTest {
     private AccountService.Account account;
     private SmsSenderIdActivity activity;
     private ListView list;
+    private String userId;
 
     @Before
     public void setUp() {
@@ -45,6 +48,7 @@ public class SmsSenderIdActivityTest {
                 .addSenderId(11, "+14155550111")
                 .addSenderId(12, "+14155550122");
         assertTrue(TestSupport.signIn("carol", "secret123"));
+        userId = SessionManager.INSTANCE.getStoredUserId(VoxoxApp.getAppContext());
         activity = Robolectric.buildActivity(SmsSenderIdActivity.class).setup().get();
         idle();
         list = activity.findViewById(R.id.settings_section_listview);
@@ -74,6 +78,20 @@ public class SmsSenderIdActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.caller_id_info).getVisibility());
         assertEquals(activity.getString(R.string.info_sender_id_updated), ShadowToast.getTextOfLatestToast());
         assertChecked(1);
+        // The profile saved after the change keeps the account's user id.
+        assertEquals(userId, SessionManager.INSTANCE.getStoredUserId(VoxoxApp.getAppContext()));
+    }
+
+    @Test
+    public void signInKeepsTheUserIdAndARefusedChangeKeepsTheCheckOnTheSelectedOne() throws AccountService.Refusal {
+        assertEquals(AccountService.getInstance().signIn("carol", PasswordHelper.encode("secret123")).getUserId(), userId);
+
+        account.setActive(false);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        idle();
+        assertEquals(activity.getString(R.string.error_sender_id_update_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(11, account.getSelectedSenderId());
+        assertChecked(0);
     }
 
     @Test
