@@ -61,7 +61,7 @@ public class CallLogRecord extends CallRecord {
             case CallLog.Calls.REJECTED_TYPE:
                 return android.R.drawable.sym_call_missed;
             case CallLog.Calls.VOICEMAIL_TYPE:
-                return android.R.drawable.stat_notify_voicemail;
+                return R.drawable.item_calls_history_voicemail;
             default:
                 return 0;
         }

@@ -46,7 +46,7 @@ public class VoicemailOrRecordedCall extends CallRecord {
 
     @Override
     public int getTypeIconResource() {
-        return isVoicemail() ? android.R.drawable.stat_notify_voicemail : android.R.drawable.ic_btn_speak_now;
+        return isVoicemail() ? R.drawable.item_calls_history_voicemail : android.R.drawable.ic_btn_speak_now;
     }
 
     @Override

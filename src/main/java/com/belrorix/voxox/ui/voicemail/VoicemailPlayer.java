@@ -175,6 +175,7 @@ public class VoicemailPlayer implements View.OnClickListener, MediaPlayer.OnComp
             // prepare is synchronous and blocks this thread until the file is ready.
             mediaPlayer.prepare();
             play();
+            audioRouter.activate();
             seekBar.setProgress(0);
             // A max of 100 makes progress a share of the duration.
             seekBar.setMax(100);

@@ -13,6 +13,7 @@ import android.text.Spanned;
 import android.text.style.TextAppearanceSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -124,6 +125,8 @@ public class CallsFragmentTest {
         assertEquals(gray, ((TextView) row(2).findViewById(R.id.CallsHistory_text)).getCurrentTextColor());
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.CallsHistory_missed).getVisibility());
         assertEquals(View.INVISIBLE, row(3).findViewById(R.id.CallsHistory_missed).getVisibility());
+        assertEquals(R.drawable.item_calls_history_voicemail,
+                shadowOf(((ImageView) row(0).findViewById(R.id.CallsHistory_type)).getDrawable()).getCreatedFromResId());
         assertEquals("+15550002 · Incoming call · 00:30",
                 ((TextView) row(2).findViewById(R.id.CallsHistory_sub_text)).getText().toString());
 

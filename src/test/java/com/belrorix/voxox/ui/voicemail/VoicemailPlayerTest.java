@@ -8,6 +8,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,7 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -103,6 +108,10 @@ public class VoicemailPlayerTest {
         save("vm1", T0, null);
         Files.write(playable("vm1").toPath(), AUDIO);
         activity = CallsFragmentTest.startCalls();
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(proximity).setMaximumRange(5f);
+        ShadowSensorManager sensors = shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(proximity);
         ImageView play = openPlayer(0);
         View player = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
         TextView current = player.findViewById(R.id.MediaPlayer_song_current_duration_label);
@@ -110,6 +119,9 @@ public class VoicemailPlayerTest {
 
         play.performClick();
         assertEquals(R.drawable.message_voicemail_pause, icon(play));
+        // The first play follows the proximity sensor: at the ear, the screen is blacked out.
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{0f}).build());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.InCallBlackOut).getVisibility());
         run(2500);
         assertEquals("0:02", current.getText().toString());
         assertEquals("0:05", ((TextView) player.findViewById(R.id.MediaPlayer_song_total_duration_label)).getText().toString());
