@@ -12,7 +12,9 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.internal.datatypes.ChatBubbleList;
+import com.belrorix.voxox.internal.datatypes.FindMeNumber;
 import com.belrorix.voxox.ui.adapter.ChatBubbleAdapter;
 import com.belrorix.voxox.ui.adapter.SettingsAdapter;
 import com.belrorix.voxox.ui.capabilities.BaseItem;
@@ -24,16 +26,20 @@ import com.belrorix.voxox.ui.preferences.call.SmsSenderIdActivity;
 import com.voxox.voxdirect.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The settings screen: a section title, the outgoing and incoming chat bubble rows (SettingsAdapter
- * draws their previews at positions 1 and 2) and the account rows. A bubble row opens a chooser of
- * the styles; an account row opens the screen whose class name is the row's id.
+ * draws their previews at positions 1 and 2), the account rows and a row per stored reach-me number.
+ * A bubble row opens a chooser of the styles; an account row opens the screen whose class name is
+ * the row's id, and a reach-me number's row opens that screen to edit the number.
  */
 public class SettingsFragment extends Fragment implements AdapterView.OnItemClickListener
 {
     private final ArrayList<ItemCapabilities> items = new ArrayList<>();
     private SettingsAdapter settingsAdapter;
+    private int fixedRowCount;
+    private List<FindMeNumber> reachMeNumbers = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -47,12 +53,29 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
         items.add(row(R.string.pref_sms_id, R.string.settings_sms_id_details, SmsSenderIdActivity.class));
         items.add(row(R.string.settings_reach_me_title, R.string.settings_reach_me_details,
                 AddReachMeNumberActivity.class));
+        fixedRowCount = items.size();
 
         settingsAdapter = new SettingsAdapter(requireActivity(), items);
         ListView listView = new ListView(inflater.getContext());
         listView.setAdapter(settingsAdapter);
         listView.setOnItemClickListener(this);
         return listView;
+    }
+
+    /** Below the fixed rows, one row per stored reach-me number, in priority order, as stored now. */
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        items.subList(fixedRowCount, items.size()).clear();
+        reachMeNumbers = DatabaseManager.INSTANCE.getFindMeNumbers();
+        for (FindMeNumber number : reachMeNumbers)
+        {
+            DefaultItemCapabilities item = new DefaultItemCapabilities(number.getLabel(), AddReachMeNumberActivity.class.getName());
+            item.details = number.getNumber();
+            items.add(item);
+        }
+        settingsAdapter.notifyDataSetChanged();
     }
 
     private DefaultItemCapabilities row(int title, int details, Class<?> screen)
@@ -73,7 +96,13 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
         ItemCapabilities item = items.get(position);
         if (!item.isSelectable() && ((BaseItem) item).id != null)
         {
-            startActivity(new Intent().setClassName(requireContext(), ((BaseItem) item).id));
+            Intent intent = new Intent().setClassName(requireContext(), ((BaseItem) item).id);
+            if (position >= fixedRowCount)
+            {
+                // A stored reach-me number's row opens the edit screen for that number.
+                intent.putExtra("addOrEdit", false).putExtra("priorityToEdit", reachMeNumbers.get(position - fixedRowCount).getPriority());
+            }
+            startActivity(intent);
         }
     }
 

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,12 +25,16 @@ import com.belrorix.voxox.ui.preferences.call.AddReachMeNumberActivity;
 import com.belrorix.voxox.ui.preferences.call.SmsSenderIdActivity;
 import com.voxox.voxdirect.R;
 
+import common.core.app.backend.AccountService;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
@@ -36,6 +42,7 @@ public class SettingsFragmentTest {
     private static final int BLUE = 0, GREEN = 1, ORANGE = 2, GRAY = 4;
 
     private Context context;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -45,7 +52,8 @@ public class SettingsFragmentTest {
 
     /** Starts the main screen, taps its settings button and returns the settings list. */
     private ListView openSettings() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         activity.findViewById(R.id.main_tab_settings).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) ((android.view.ViewGroup) activity.findViewById(R.id.main_container)).getChildAt(0);
@@ -124,6 +132,36 @@ public class SettingsFragmentTest {
         // The section title opens nothing.
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aStoredReachMeNumberRowOpensItsEditScreenAndShowsTheSavedChange() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        AccountService.getInstance().addAccount("bob", "secret123", "sip", true)
+                .addReachMeNumber("+14155550111", "Office")
+                .addReachMeNumber("+14155550122", "Home");
+        assertTrue(TestSupport.signIn("bob", "secret123"));
+        ListView list = openSettings();
+        assertEquals(8, list.getChildCount());
+        assertEquals("Office", text(list.getChildAt(6), R.id.SettingsListItem_title_label));
+        assertEquals("+14155550122", text(list.getChildAt(7), R.id.SettingsListItem_details_label));
+
+        list.performItemClick(list.getChildAt(7), 7, 0);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        controller.pause();
+        AddReachMeNumberActivity edit = Robolectric.buildActivity(AddReachMeNumberActivity.class, next).setup().get();
+        EditText number = edit.findViewById(R.id.reach_add_new_number_et);
+        assertEquals("4155550122", number.getText().toString());
+        assertEquals("Home", ((EditText) edit.findViewById(R.id.reach_me_add_label)).getText().toString());
+        number.setText("4155550133");
+        edit.findViewById(R.id.reach_me_add_new_number_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(edit.isFinishing());
+
+        controller.resume();
+        layout(list);
+        assertEquals("Home", text(list.getChildAt(7), R.id.SettingsListItem_title_label));
+        assertEquals("+14155550133", text(list.getChildAt(7), R.id.SettingsListItem_details_label));
     }
 
     @Test
