@@ -42,13 +42,13 @@ public class SmsSenderIdActivityTest {
     private String userId;
 
     @Before
-    public void setUp() {
+    public void setUp() throws AccountService.Refusal {
         TestSupport.reset();
         account = AccountService.getInstance().addAccount("carol", "secret123", "sip", true)
                 .addSenderId(11, "+14155550111")
                 .addSenderId(12, "+14155550122");
         assertTrue(TestSupport.signIn("carol", "secret123"));
-        userId = SessionManager.INSTANCE.getStoredUserId(VoxoxApp.getAppContext());
+        userId = AccountService.getInstance().signIn("carol", PasswordHelper.encode("secret123")).getUserId();
         activity = Robolectric.buildActivity(SmsSenderIdActivity.class).setup().get();
         idle();
         list = activity.findViewById(R.id.settings_section_listview);
@@ -83,8 +83,8 @@ public class SmsSenderIdActivityTest {
     }
 
     @Test
-    public void signInKeepsTheUserIdAndARefusedChangeKeepsTheCheckOnTheSelectedOne() throws AccountService.Refusal {
-        assertEquals(AccountService.getInstance().signIn("carol", PasswordHelper.encode("secret123")).getUserId(), userId);
+    public void signInKeepsTheUserIdAndARefusedChangeKeepsTheCheckOnTheSelectedOne() {
+        assertEquals(userId, SessionManager.INSTANCE.getStoredUserId(VoxoxApp.getAppContext()));
 
         account.setActive(false);
         list.performItemClick(list.getChildAt(1), 1, 1);
