@@ -55,10 +55,10 @@ final class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Creates the helper lazily with the application context, with no synchronization. After
-     * close() the next call builds a new helper.
+     * Creates the helper lazily with the application context, one at a time, so all writes share
+     * one lock. After close() the next call builds a new helper.
      */
-    static DatabaseHelper getInstance() {
+    static synchronized DatabaseHelper getInstance() {
         if (instance == null) {
             instance = new DatabaseHelper(VoxoxApp.getAppContext());
         }
@@ -77,13 +77,17 @@ final class DatabaseHelper extends SQLiteOpenHelper {
             writeLock.acquire();
         } catch (InterruptedException ie) {
             LogUtil.warn("Database", "delete() : InterruptedException " + ie.getMessage());
+            return -1;
         }
-        SQLiteDatabase db = this.getWritableDatabase();
-        // For any non-null db the instanceof test holds, so the delete goes through
-        // SQLiteInstrumentation.
-        int result = db instanceof SQLiteDatabase ? SQLiteInstrumentation.delete(db, table, whereClause, whereArgs) : db.delete(table, whereClause, whereArgs);
-        writeLock.release();
-        return result;
+        try {
+            SQLiteDatabase db = this.getWritableDatabase();
+            // For any non-null db the instanceof test holds, so the delete goes through
+            // SQLiteInstrumentation.
+            int result = db instanceof SQLiteDatabase ? SQLiteInstrumentation.delete(db, table, whereClause, whereArgs) : db.delete(table, whereClause, whereArgs);
+            return result;
+        } finally {
+            writeLock.release();
+        }
     }
 
     /**
@@ -161,12 +165,16 @@ final class DatabaseHelper extends SQLiteOpenHelper {
             writeLock.acquire();
         } catch (InterruptedException ie) {
             LogUtil.warn("Database", "insert() : InterruptedException " + ie.getMessage());
+            return -1;
         }
-        SQLiteDatabase db = this.getWritableDatabase();
-        final boolean instrumentedSQLitePresent = db instanceof SQLiteDatabase;
-        final long result = instrumentedSQLitePresent ? SQLiteInstrumentation.insert(db, tableName, null, values) : db.insert(tableName, null, values);
-        writeLock.release();
-        return result;
+        try {
+            SQLiteDatabase db = this.getWritableDatabase();
+            final boolean instrumentedSQLitePresent = db instanceof SQLiteDatabase;
+            final long result = instrumentedSQLitePresent ? SQLiteInstrumentation.insert(db, tableName, null, values) : db.insert(tableName, null, values);
+            return result;
+        } finally {
+            writeLock.release();
+        }
     }
 
     /**
@@ -312,10 +320,14 @@ final class DatabaseHelper extends SQLiteOpenHelper {
             writeLock.acquire();
         } catch (InterruptedException ie) {
             LogUtil.warn("Database", "update() : InterruptedException " + ie.getMessage());
+            return -1;
         }
-        SQLiteDatabase db = this.getWritableDatabase();
-        int result = db instanceof SQLiteDatabase ? SQLiteInstrumentation.update(db, table, values, whereClause, whereArgs) : db.update(table, values, whereClause, whereArgs);
-        writeLock.release();
-        return result;
+        try {
+            SQLiteDatabase db = this.getWritableDatabase();
+            int result = db instanceof SQLiteDatabase ? SQLiteInstrumentation.update(db, table, values, whereClause, whereArgs) : db.update(table, values, whereClause, whereArgs);
+            return result;
+        } finally {
+            writeLock.release();
+        }
     }
 }

@@ -7,13 +7,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.CallLog;
 
@@ -47,6 +50,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseManagerTest {
@@ -242,6 +248,27 @@ public class DatabaseManagerTest {
         dm.saveCalls(calls);
         assertEquals(500, dm.getCallLogCursor(null, 0).getCount());
         assertEquals(1, dm.getCallLogCursor("uid = 'n1'", 0).getCount());
+    }
+
+    @Test
+    public void aWriteThatThrowsLeavesTheNextWriteFree() throws Exception {
+        assertTrue(dm.saveCalls(call("a", 100, CallLog.Calls.MISSED_TYPE, false, false)));
+        assertTrue(dm.saveCalls(call("b", 200, CallLog.Calls.MISSED_TYPE, false, false)));
+        ContentValues clash = new ContentValues();
+        clash.put("_id", DatabaseUtils.longForQuery(file(), "SELECT _id FROM call WHERE uid = 'a'", null));
+        try {
+            DatabaseHelper.getInstance().update("call", clash, "uid = ?", new String[]{"b"});
+            fail();
+        } catch (SQLiteConstraintException expected) {
+            // the row keeps its own id
+        }
+        int b = (int) DatabaseUtils.longForQuery(file(), "SELECT _id FROM call WHERE uid = 'b'", null);
+        ExecutorService other = Executors.newSingleThreadExecutor();
+        try {
+            assertEquals(1, (int) other.submit(() -> dm.markCallAsRead(b)).get(5, TimeUnit.SECONDS));
+        } finally {
+            other.shutdownNow();
+        }
     }
 
     @Test
