@@ -180,12 +180,11 @@ public class VoicemailPlayer implements View.OnClickListener, MediaPlayer.OnComp
             // A max of 100 makes progress a share of the duration.
             seekBar.setMax(100);
             startProgressUpdates();
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IllegalStateException | IOException e) {
             e.printStackTrace();
-        } catch (IllegalStateException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+            // A file that cannot be played drops its player, so the next click loads it anew.
+            stopPlayback(mediaPlayer);
+            DialogUtils.showMessage(R.string.error_cannot_play_msg);
         }
         // Routing depends on isPlaying, so it is recomputed once playback has started or failed.
         updateAudioRouting();
@@ -229,6 +228,7 @@ public class VoicemailPlayer implements View.OnClickListener, MediaPlayer.OnComp
 
     public void onStop() {
         audioRouter.release();
+        stopPlayback(mediaPlayer);
     }
 
     public void pausePlayback() {

@@ -68,7 +68,9 @@ public enum VoicemailRepository implements DatabaseManager.DatasetListener {
     }
 
     CallFilter.Kind getFilterKind() {
-        return filterLiveData.getValue().kind;
+        // Until the posted initial filter lands, the kind is that filter's: ALL.
+        Filter filter = filterLiveData.getValue();
+        return filter == null ? CallFilter.Kind.ALL : filter.kind;
     }
 
     public void reload() {

@@ -44,6 +44,7 @@ import core.common.app.net.VoicemailServer;
 import core.common.app.util.StorageUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -140,6 +141,14 @@ public class VoicemailPlayerTest {
         assertEquals(R.drawable.message_voicemail_play, icon(play));
         assertEquals(0, seekBar.getProgress());
         assertEquals("0:00", current.getText().toString());
+
+        // Closing the player while it plays releases it: its position goes back to the start.
+        play.performClick();
+        run(1000);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        run(500);
+        assertEquals(0, seekBar.getProgress());
+        assertEquals("0:00", current.getText().toString());
     }
 
     @Test
@@ -157,11 +166,12 @@ public class VoicemailPlayerTest {
     }
 
     @Test
-    public void failedEmptyUnknownAndBadlyNamedVoicemailsShowTheirMessages() {
+    public void failedEmptyUnknownUnplayableAndBadlyNamedVoicemailsShowTheirMessages() throws Exception {
         save("vm3", T0 - 10, null);
         save("vm4", T0 - 20, null);
         save("vm5", T0 - 30, "/x/a.wav");
         save("vm6", T0 - 40, null);
+        save("vm7", T0 - 50, null);
         server.putFile("vm4", VoicemailUrls.STATUS_INBOUND, new byte[0]);
         activity = CallsFragmentTest.startCalls();
 
@@ -174,6 +184,12 @@ public class VoicemailPlayerTest {
         assertShown(R.string.prompt_failed_to_download_voicemail_or_file_empty);
         openPlayer(2).performClick();
         assertShown(R.string.error_wrong_file_name);
+
+        File unreadable = new File(StorageUtil.getVoicemailDir(context, "voicemail"), "msg_vm7.wav");
+        Files.write(unreadable.toPath(), AUDIO);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(unreadable.getAbsolutePath()), new IOException("unreadable"));
+        openPlayer(4).performClick();
+        assertShown(R.string.error_cannot_play_msg);
 
         ImageView play = openPlayer(3);
         DatabaseManager.INSTANCE.deleteMessage("vm6", Message.MessageType.VOICEMAIL);
