@@ -1204,7 +1204,7 @@ public enum SessionManager {
     }
 
     public boolean isRecordingLegacy(Context aContext) {
-        return getBooleanPref(aContext, RECORDING_KEY, false);
+        return getBooleanPref(aContext, RECORDING_KEY_LEGACY, false);
     }
 
     public String getCallerIdOverride() {

@@ -237,6 +237,10 @@ public class SessionManagerTest {
         SM.disableAutoSync(context);
         SM.disableAutoSyncFlag(context);
         assertFalse(SM.isSyncEnabled(context) || SM.isAutoSyncOn(context) || SM.isAutoSyncFlagOn());
+        // The legacy recording flag reads back what setRecordingEnabled writes.
+        assertFalse(SM.isRecordingLegacy(context));
+        SM.setRecordingEnabled(context, true);
+        assertTrue(SM.isRecordingLegacy(context));
 
         // The call log sync moves the last sync time to its newest call, never back.
         DatabaseManager.INSTANCE.saveCalls(Collections.singletonList(call("c2", 2000L)));
