@@ -295,8 +295,8 @@ public class ChangePasswordActivity extends BaseProgressActivity
 
             hideProgress();
 
-            // A dialog is shown only for a non-zero result code.
-            if (aInteger != 0)
+            // A dialog is shown for every failure; on success the activity has finished.
+            if (errorMessage != R.string.info_password_updated)
             {
                 DialogUtils.showDialog(ChangePasswordActivity.this, getString(errorMessage));
             }
