@@ -21,10 +21,10 @@ public class LoginUtils {
         String logSignature = "launchBrowserForSignUp()";
         if ( !TextUtils.isEmpty( signUpUrl ) ) {
             Uri fullSignUpUri;
-            // The parameters follow the existing text directly. For example, "signup?" becomes
-            // "signup?utm_source=Android&utm_medium=MobileApp".
-            if ( signUpUrl.contains ( "?" ) ) { // already has "?", so the parameters are appended directly
-                fullSignUpUri = Uri.parse( signUpUrl + "utm_source=Android&utm_medium=MobileApp" );
+            // The parameters follow a closing "?" directly and others after an "&". For example,
+            // "signup?" becomes "signup?utm_source=Android&utm_medium=MobileApp".
+            if ( signUpUrl.contains ( "?" ) ) { // already has "?", so the parameters are appended to its query
+                fullSignUpUri = Uri.parse( signUpUrl + ( signUpUrl.endsWith ( "?" ) ? "" : "&" ) + "utm_source=Android&utm_medium=MobileApp" );
             } else { // error
                 LogUtil.warn ( "LoginUtils", logSignature + " : signUpUri is missing '?'. add it here as part of the parameters.");
                 Logger.getInstance ().reportError ( "LoginUtils",  logSignature, "signUpUrl is missing the '?' for extra parameters. uri = " + signUpUrl);
