@@ -7,7 +7,7 @@ package core.common.app.util;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.belrorix.voxox.internal.database.cursor.DialRuleCursor;
+import com.belrorix.voxox.internal.database.cursor.FindMeNumberCursor;
 import com.belrorix.voxox.internal.database.cursor.MessageCursor;
 import com.belrorix.voxox.internal.datatypes.Extension;
 import com.belrorix.voxox.internal.datatypes.FindMeNumber;
@@ -117,7 +117,7 @@ public final class ModelFactory {
     }
 
     /** Builds the reach-me number of the cursor's current row. */
-    public static FindMeNumber buildFindMeNumber(final DialRuleCursor cursor) {
+    public static FindMeNumber buildFindMeNumber(final FindMeNumberCursor cursor) {
         return new FindMeNumber(cursor.getOffnetNumber(), cursor.getLabel(), cursor.isEnabled(),
                 cursor.getPriority(), cursor.getTimeout());
     }

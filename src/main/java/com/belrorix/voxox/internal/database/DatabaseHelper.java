@@ -83,8 +83,7 @@ final class DatabaseHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = this.getWritableDatabase();
             // For any non-null db the instanceof test holds, so the delete goes through
             // SQLiteInstrumentation.
-            int result = db instanceof SQLiteDatabase ? SQLiteInstrumentation.delete(db, table, whereClause, whereArgs) : db.delete(table, whereClause, whereArgs);
-            return result;
+            return db instanceof SQLiteDatabase ? SQLiteInstrumentation.delete(db, table, whereClause, whereArgs) : db.delete(table, whereClause, whereArgs);
         } finally {
             writeLock.release();
         }
@@ -169,9 +168,7 @@ final class DatabaseHelper extends SQLiteOpenHelper {
         }
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            final boolean instrumentedSQLitePresent = db instanceof SQLiteDatabase;
-            final long result = instrumentedSQLitePresent ? SQLiteInstrumentation.insert(db, tableName, null, values) : db.insert(tableName, null, values);
-            return result;
+            return db instanceof SQLiteDatabase ? SQLiteInstrumentation.insert(db, tableName, null, values) : db.insert(tableName, null, values);
         } finally {
             writeLock.release();
         }
@@ -324,8 +321,7 @@ final class DatabaseHelper extends SQLiteOpenHelper {
         }
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            int result = db instanceof SQLiteDatabase ? SQLiteInstrumentation.update(db, table, values, whereClause, whereArgs) : db.update(table, values, whereClause, whereArgs);
-            return result;
+            return db instanceof SQLiteDatabase ? SQLiteInstrumentation.update(db, table, values, whereClause, whereArgs) : db.update(table, values, whereClause, whereArgs);
         } finally {
             writeLock.release();
         }

@@ -19,7 +19,7 @@ import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.internal.VoxoxApp;
 import com.belrorix.voxox.internal.database.cursor.CallLogCursor;
 import com.belrorix.voxox.internal.database.cursor.ContactCursor;
-import com.belrorix.voxox.internal.database.cursor.DialRuleCursor;
+import com.belrorix.voxox.internal.database.cursor.FindMeNumberCursor;
 import com.belrorix.voxox.internal.database.cursor.ExtensionCursor;
 import com.belrorix.voxox.internal.database.cursor.MessageCursor;
 import com.belrorix.voxox.internal.database.cursor.MessageSummaryCursor;
@@ -140,9 +140,9 @@ public enum  DatabaseManager {
             final DatabaseHelper database = DatabaseHelper.getInstance();
             final Cursor cursor;
 
-            // When the helper is itself a SQLiteDatabase, the call goes through
-            // SQLiteInstrumentation so it is recorded. Both branches run the same query. Every
-            // query, update and delete in this class uses this split.
+            // The helper is a SQLiteOpenHelper, never a SQLiteDatabase, so the first branch runs and
+            // the helper itself passes the call to SQLiteInstrumentation. Every query, update and
+            // delete in this class uses this split.
             if (!((Object) database instanceof SQLiteDatabase)) {
                 cursor = database.query("message", SqlConstants.messageProjection, "message_id = ? "
                         + " AND type = ? ", args, null, null, null, "1");
@@ -251,17 +251,17 @@ public enum  DatabaseManager {
     /**
      * Returns the organization for the given contact.
      *
-     * @param number the contact id.
+     * @param contactId the contact id.
      *
      * @return the organization for the given contact.
      */
-    public String getContactOrganization(final String number) {
+    public String getContactOrganization(final String contactId) {
         String result = null;
         final String[] projection = {"data1"};
         final Cursor cursor = VoxoxApp.getContext().getContentResolver()
                 .query(ContactsContract.Data.CONTENT_URI, projection,
                         "contact_id = ? AND mimetype = ?",
-                        new String[]{number, "vnd.android.cursor.item/organization"}, null);
+                        new String[]{contactId, "vnd.android.cursor.item/organization"}, null);
 
         if (cursor != null) {
             // Rows are read until one has a non-empty value. If every row is empty, the last row's
@@ -347,14 +347,10 @@ public enum  DatabaseManager {
      * @return true if found any deleted messages without message ids.
      */
     private boolean hasDeletedMessagesWithoutId() {
-        boolean result;
         final String query = "SELECT count() "
                 + " FROM message WHERE status = " + MessageStatus.DELETED.ordinal()
                 + " AND message_id is NULL ";
-        final DatabaseHelper database = DatabaseHelper.getInstance();
-        final int count = database.count(query, null);
-        result = count > 0;
-        return result;
+        return DatabaseHelper.getInstance().count(query, null) > 0;
     }
 
     /**
@@ -550,7 +546,7 @@ public enum  DatabaseManager {
      *
      * @return number of rows affected.
      */
-    public int updateExtensions2(final List<Extension> extensions) {
+    public int updateExtensions(final List<Extension> extensions) {
         // The table is emptied before the list is read, so the list must not be null. An empty
         // list leaves no extensions.
         DatabaseHelper.getInstance().clearExtensions();
@@ -576,11 +572,11 @@ public enum  DatabaseManager {
         return result;
     }
 
-    /** @param number the contact id. */
-    public boolean isStarredContact(final String number) {
+    /** @param contactId the contact id. */
+    public boolean isStarredContact(final String contactId) {
         boolean result = false;
         final String[] projection = new String[]{"starred"};
-        final String selection = "_id = " + number;
+        final String selection = "_id = " + contactId;
         Cursor cursor = VoxoxApp.getContext().getContentResolver()
                 .query(ContactsContract.Contacts.CONTENT_URI, projection, selection, null, null);
 
@@ -600,14 +596,14 @@ public enum  DatabaseManager {
     /**
      * Returns event value for the given contact.
      *
-     * @param number the contact id.
+     * @param contactId the contact id.
      *
      * @return the event value for the given contact.
      */
-    public String getContactEvent(final String number) {
+    public String getContactEvent(final String contactId) {
         String result = null;
         final String[] projection = {"display_name", "contact_id", "data1"};
-        final String selection = "contact_id = " + number + " AND mimetype= ? AND data2=3";
+        final String selection = "contact_id = " + contactId + " AND mimetype= ? AND data2=" + ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY;
         final String[] selectionArgs = {"vnd.android.cursor.item/contact_event"};
         final Cursor cursor = VoxoxApp.getContext().getContentResolver()
                 .query(ContactsContract.Data.CONTENT_URI, projection, selection, selectionArgs, null);
@@ -652,14 +648,14 @@ public enum  DatabaseManager {
     /**
      * Returns the postal address for the given contact.
      *
-     * @param number the contact id.
+     * @param contactId the contact id.
      *
      * @return the formatted postal address for the given contact.
      */
-    public String getContactAddress(final String number) {
+    public String getContactAddress(final String contactId) {
         String result = null;
         final String[] projection = {"_id", "contact_id", "data4", "data7", "data8", "data9", "data10", "data1"};
-        final String selection = "contact_id = " + number;
+        final String selection = "contact_id = " + contactId;
         final Cursor cursor = VoxoxApp.getContext().getContentResolver()
                 .query(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI, projection, selection, null, null);
 
@@ -679,13 +675,13 @@ public enum  DatabaseManager {
     /**
      * Returns the email addresses of the given contact.
      *
-     * @param number the contact id.
+     * @param contactId the contact id.
      *
      * @return the non-empty email addresses of the given contact.
      */
-    public List<String> getContactEmails(final String number) {
+    public List<String> getContactEmails(final String contactId) {
         final List<String> result = new ArrayList<>();
-        final String selection = "contact_id = " + number;
+        final String selection = "contact_id = " + contactId;
         final String[] projection = {"_id", "contact_id", "data1"};
         final Cursor cursor = VoxoxApp.getContext().getContentResolver()
                 .query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, projection, selection, null, null);
@@ -714,7 +710,7 @@ public enum  DatabaseManager {
      *
      * @param rates the rate object to be saved in the database.
      */
-    public void updateRates2(final ArrayList<Rate> rates) {
+    public void updateRates(final ArrayList<Rate> rates) {
 
         final ContentValues values = new ContentValues();
         // Every rate in one batch gets the same timestamp.
@@ -807,28 +803,28 @@ public enum  DatabaseManager {
     /**
      * Returns a PhoneNumber object from phone number.
      *
-     * @param contactId          the phone number.
+     * @param number          the phone number.
      * @param realtimeContactFlag Do real time lookup from contact database.
      *
      * @return PhoneNumber from phone number.
      */
-    public PhoneNumber getPhoneNumber(final String contactId, final boolean realtimeContactFlag) {
+    public PhoneNumber getPhoneNumber(final String number, final boolean realtimeContactFlag) {
         PhoneNumber result = null;
-        final String normalizedContactId = NumberUtils.normalize(contactId);
-        final boolean hasNumber = !TextUtils.isEmpty(normalizedContactId);
+        final String normalizedNumber = NumberUtils.normalize(number);
+        final boolean hasNumber = !TextUtils.isEmpty(normalizedNumber);
 
         // The contact lookup runs only when asked for and when the number normalizes to something
         // non-empty. It uses the raw number.
         if (hasNumber && realtimeContactFlag) {
             final ContentResolver resolver = VoxoxApp.getContext().getContentResolver();
-            final Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(contactId));
+            final Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
             Cursor cursor = null;
 
             try {
                 cursor = resolver.query(lookupUri, CONTACT_COLUMNS, null, null, null);
 
                 if ((cursor != null) && cursor.moveToFirst()) {
-                    result = ModelFactory.buildFromContact(contactId, cursor);
+                    result = ModelFactory.buildFromContact(number, cursor);
                 }
             } finally {
                 if ((cursor != null) && !cursor.isClosed()) {
@@ -838,18 +834,18 @@ public enum  DatabaseManager {
         }
 
         // Lookup in the extensions database.
-        final Extension extension = getExtension(contactId);
+        final Extension extension = getExtension(number);
 
         // A matching extension replaces any contact found above, so extensions take precedence
         // over contacts.
         if (extension != null) {
-            result = ModelFactory.buildFromExtension(contactId, extension);
+            result = ModelFactory.buildFromExtension(number, extension);
         }
 
         // Fall back to a number built from the given string.
         if (result == null) {
             // Only when neither lookup matched is the result built from the number itself.
-            result = ModelFactory.buildFromNumber(contactId, Boolean.FALSE);
+            result = ModelFactory.buildFromNumber(number, Boolean.FALSE);
         }
 
         return result;
@@ -1204,8 +1200,7 @@ public enum  DatabaseManager {
      * @return true if database actually populated with rates data, otherwise false
      */
     public boolean saveRates(List<Rate> rates) {
-        DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
-        return databaseHelper.populateRates(rates);
+        return DatabaseHelper.getInstance().populateRates(rates);
     }
 
     /**
@@ -1232,19 +1227,19 @@ public enum  DatabaseManager {
      *
      * @return the number of unread sms messages.
      */
-    public int getMessageCount() {
+    public int getUnreadMessageCount() {
         return DatabaseHelper.getInstance().count(SqlConstants.unreadCountQuery, null);
     }
 
     /**
-     * Queries contacts that contains the search filter.
+     * Queries the newest messages exchanged with a number, oldest first.
      *
-     * @param searchFilter filter search text.
+     * @param searchFilter the number.
      * @param limit        the maximum number of results.
      *
-     * @return the list of matching contacts
+     * @return the matching messages
      */
-    public Cursor searchContacts(final String searchFilter, final int limit) {
+    public Cursor getContactHistory(final String searchFilter, final int limit) {
         Cursor result = null;
         final String normalized = NumberUtils.normalize(searchFilter);
         String filter = searchFilter;
@@ -1290,7 +1285,7 @@ public enum  DatabaseManager {
     /**
      * Clears the stored rates.
      */
-    public void closeDatabase() {
+    public void clearRates() {
         // Only the rates table is cleared. The database stays open.
         DatabaseHelper.getInstance().clearRates();
     }
@@ -1318,7 +1313,7 @@ public enum  DatabaseManager {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    DialRuleCursor findMeNumberCursor = new DialRuleCursor(cursor);
+                    FindMeNumberCursor findMeNumberCursor = new FindMeNumberCursor(cursor);
                     findMeNumbers.add(ModelFactory.buildFindMeNumber(findMeNumberCursor));
                 } while (cursor.moveToNext());
             }
@@ -1417,13 +1412,13 @@ public enum  DatabaseManager {
     /**
      * Returns the message count for the given contact number.
      *
-     * @param doNotDisturbNumber the contact number.
+     * @param number the contact number.
      *
      * @return the contact message count.
      */
-    public int getContactMessageCount(final String doNotDisturbNumber) {
+    public int getContactMessageCount(final String number) {
         int result = 0;
-        final String normalized = NumberUtils.normalize(doNotDisturbNumber);
+        final String normalized = NumberUtils.normalize(number);
 
         // A number that normalizes to empty returns 0 without a query.
         if (!TextUtils.isEmpty(normalized)) {
@@ -1443,9 +1438,7 @@ public enum  DatabaseManager {
         // Rows without a uid are not counted.
         String query = "SELECT count() "
                 + " FROM call WHERE blocked = 0 AND uid NOT NULL ";
-        final DatabaseHelper database = DatabaseHelper.getInstance();
-        final int count = database.count(query, null);
-        return count;
+        return DatabaseHelper.getInstance().count(query, null);
     }
 
     /**
@@ -1453,13 +1446,11 @@ public enum  DatabaseManager {
      *
      * @return the number of new missed calls.
      */
-    public int getNewBlockedCallCount() {
-        final DatabaseHelper database = DatabaseHelper.getInstance();
+    public int getNewMissedCallCount() {
         // CALL_FILTER_ARGS binds in the order type, new, blocked. It counts missed calls that are
         // new and not blocked, and ignores rows without a uid.
-        final int count = database.count("SELECT count() "
+        return DatabaseHelper.getInstance().count("SELECT count() "
                 + " FROM call WHERE type = ? AND new = ? AND blocked = ? AND uid NOT NULL ", CALL_FILTER_ARGS);
-        return count;
     }
 
     /**
@@ -1478,9 +1469,9 @@ public enum  DatabaseManager {
      * Called upon message saved.
      *
      * @param message           the message that was saved.
-     * @param outgoingMessageId the row id returned by the insert.
+     * @param rowId the row id returned by the insert.
      */
-    private void onMessageSaved(final Message message, final long outgoingMessageId) {
+    private void onMessageSaved(final Message message, final long rowId) {
         notifyMessagesUpdated();
     }
 
@@ -1751,11 +1742,11 @@ public enum  DatabaseManager {
         return result;
     }
 
-    public void updateMessageStatus(long timestamp, long new_timestamp, MessageStatus status, String messageID) {
+    public void updateMessageStatus(long timestamp, long serverTimestamp, MessageStatus status, String messageId) {
         final ContentValues values = new ContentValues();
         values.put("status", status.ordinal());
-        values.put("server_timestamp", new_timestamp);
-        values.put("message_id", messageID);
+        values.put("server_timestamp", serverTimestamp);
+        values.put("message_id", messageId);
 
         final DatabaseHelper database = DatabaseHelper.getInstance();
         // The row is matched by local timestamp, which is how an outgoing sms is found before it
@@ -2221,13 +2212,13 @@ public enum  DatabaseManager {
      */
     private void notifyMessageListenersForDataset() {
         for (final DatasetListener listener : listeners) {
-            final boolean isContactListener = (listener instanceof ContactListStore);
-            final boolean isVoxOxContactListener = (listener instanceof ContactsListener);
+            final boolean isContactListStore = (listener instanceof ContactListStore);
+            final boolean isContactsListener = (listener instanceof ContactsListener);
             final boolean isVoiceMailListener = (listener instanceof VoicemailRepository);
 
             // The else-if means a listener that is several of these types is still notified only
             // once.
-            if (isContactListener || isVoxOxContactListener) {
+            if (isContactListStore || isContactsListener) {
                 listener.onDatasetChanged();
             } else if (isVoiceMailListener) {
                 listener.onDatasetChanged();
@@ -2241,13 +2232,13 @@ public enum  DatabaseManager {
     private void notifyMessageListenersForCalls() {
         for (final DatasetListener listener : listeners) {
             final boolean isVoiceMailListener = (listener instanceof VoicemailRepository);
-            final boolean isCallListener = (listener instanceof ContactsListener);
+            final boolean isContactsListener = (listener instanceof ContactsListener);
 
             // Only voicemail repositories and ContactsListener instances hear about call changes.
             // Other listeners are skipped.
             if (isVoiceMailListener) {
                 listener.onDatasetChanged();
-            } else if (isCallListener) {
+            } else if (isContactsListener) {
                 listener.onDatasetChanged();
             }
         }

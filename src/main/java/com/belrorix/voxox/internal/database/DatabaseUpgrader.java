@@ -54,8 +54,8 @@ public class DatabaseUpgrader {
     }
 
     /**
-     * This is the highest ordinal, currently 8. Appending a constant raises it, and onUpgrade acts
-     * only on the versions it checks explicitly.
+     * This is the ordinal of the last step, currently 8. A new step is appended, pointed at here,
+     * and given its own block in onUpgrade.
      */
     public static final int latestVersion = UpgradeVersion.HOTFIX_FOR_3_0_2.ordinal();
 
@@ -113,7 +113,7 @@ public class DatabaseUpgrader {
             } else {
                 _db.execSQL("CREATE TABLE IF NOT EXISTS rates (_id INTEGER PRIMARY KEY AUTOINCREMENT, number_normalized_no_exit_code TEXT NULL, destination_number TEXT NULL, rate_type INTEGER DEFAULT 0, destination TEXT NULL, country TEXT NULL, country_code TEXT NULL, region TEXT NULL, price TEXT NULL, discount_minutes TEXT NULL, discount_percent TEXT NULL, forbidden INTEGER DEFAULT 0, timestamp INTEGER DEFAULT 0,  UNIQUE (destination_number,number_normalized_no_exit_code,rate_type) ON CONFLICT REPLACE);");
             }
-            // Runs only when the rates table is created by this step.
+            // Runs for every database older than this step, even when the rates table already exists.
             RateRepository.INSTANCE.resetRates(VoxoxApp.getAppContext());
         }
 

@@ -124,7 +124,7 @@ public class ContactLookupTest {
         extension.setExtension("101");
         extension.setFirstName("Front");
         extension.setLastName("Desk");
-        dm.updateExtensions2(Collections.singletonList(extension));
+        dm.updateExtensions(Collections.singletonList(extension));
     }
 
     @Test

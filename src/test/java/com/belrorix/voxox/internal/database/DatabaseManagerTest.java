@@ -154,7 +154,7 @@ public class DatabaseManagerTest {
                 .setToDid("+15552220000").setDialedName("Front desk").build()));
         assertEquals("Front desk", ((CallMessage) dm.getMessage("r1", RECORDCALLS)).getDialedName());
         assertTrue(dm.saveCalls(call("c1", 10, CallLog.Calls.INCOMING_TYPE, true, false)));
-        assertEquals(1, dm.updateExtensions2(extension("101", "Ann", "Lee")));
+        assertEquals(1, dm.updateExtensions(extension("101", "Ann", "Lee")));
         assertEquals(8, file().getVersion());
     }
 
@@ -199,7 +199,7 @@ public class DatabaseManagerTest {
 
         dm.updateMessageStatus(3500, 3600, READ_LOCALLY, "s2");
         assertEquals(3600, dm.getMessage("s2", SMS).getServerTimestamp());
-        Cursor cursor = dm.searchContacts("+1 555 999 0000", 10);
+        Cursor cursor = dm.getContactHistory("+1 555 999 0000", 10);
         assertEquals(2, dm.updateMessagesStatusByTimestamp(cursor, DRAFT));
         cursor.close();
         assertTrue(dm.getSmsConversations(null).isEmpty());
@@ -232,14 +232,14 @@ public class DatabaseManagerTest {
         assertEquals(1, changes[0]);
         assertEquals(300000L, SessionManager.INSTANCE.getLastSyncTime(context));
         assertFalse(dm.saveCalls(calls));
-        assertEquals(1, dm.getNewBlockedCallCount());
+        assertEquals(1, dm.getNewMissedCallCount());
         assertEquals(2, dm.getUnblockedCallCount());
         CallLogCursor cursor = dm.getCallLogCursor(null, 0);
         assertEquals(3, cursor.getCount());
         cursor.moveToLast();
         assertEquals(100000L, cursor.getDate());
         assertEquals(1, dm.markCallAsRead(cursor.getId()));
-        assertEquals(0, dm.getNewBlockedCallCount());
+        assertEquals(0, dm.getNewMissedCallCount());
 
         calls.clear();
         for (int i = 1; i <= 500; i++) {
@@ -287,7 +287,7 @@ public class DatabaseManagerTest {
         assertNull(dm.getCallRate("+15554440000"));
         Rate forbidden = new Rate.Builder().setDestinationNumber("+15552220000").setPrice("0.07")
                 .setForbidden(true).build();
-        dm.updateRates2(new ArrayList<>(Collections.singletonList(forbidden)));
+        dm.updateRates(new ArrayList<>(Collections.singletonList(forbidden)));
         assertTrue(dm.getCallRate("+15552220000").isForbidden());
     }
 
@@ -295,7 +295,7 @@ public class DatabaseManagerTest {
     public void extensionsAreSavedSearchedAndReadBack() {
         List<Extension> list = new ArrayList<>(extension("102", "Bob", "O'Neil"));
         list.addAll(extension("101", "Ann", "Lee"));
-        assertEquals(2, dm.updateExtensions2(list));
+        assertEquals(2, dm.updateExtensions(list));
         assertEquals(DM + "EXTENSIONS_UPDATE_COMPLETE", last().getAction());
         assertEquals("101", dm.searchExtensions(null).get(0).getExtension());
         Extension ann = dm.searchExtensions("ann").get(0);
@@ -307,7 +307,7 @@ public class DatabaseManagerTest {
         assertFalse(dm.isExtension("10"));
         assertEquals("+1555999101", DatabaseUtils.stringForQuery(file(),
                 "SELECT company_user_did FROM extensions WHERE extension = '101'", null));
-        assertEquals(0, dm.updateExtensions2(new ArrayList<>()));
+        assertEquals(0, dm.updateExtensions(new ArrayList<>()));
         assertTrue(dm.searchExtensions(null).isEmpty());
     }
 

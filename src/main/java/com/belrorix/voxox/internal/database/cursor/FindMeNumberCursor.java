@@ -4,9 +4,9 @@ import android.database.Cursor;
 import android.database.CursorWrapper;
 
 /**
- * Wraps dial rule rows, with column indexes resolved once at construction.
+ * Wraps find-me number rows, with column indexes resolved once at construction.
  */
-public class DialRuleCursor extends CursorWrapper {
+public class FindMeNumberCursor extends CursorWrapper {
 
     private final int idIndex = getColumnIndex("_id");
     private final int enableIndex = getColumnIndex("enable");
@@ -15,7 +15,7 @@ public class DialRuleCursor extends CursorWrapper {
     private final int priorityIndex = getColumnIndex("priority");
     private final int timeoutIndex = getColumnIndex("timeout");
 
-    public DialRuleCursor(Cursor cursor) {
+    public FindMeNumberCursor(Cursor cursor) {
         super(cursor);
     }
 
