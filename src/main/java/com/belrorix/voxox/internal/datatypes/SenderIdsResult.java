@@ -3,15 +3,15 @@ package com.belrorix.voxox.internal.datatypes;
 import java.util.List;
 
 /**
- * The SMS sender ID settings as SenderIdRepository publishes them: the sender IDs (the data
- * summary) with the selected one's number (the summary value), and the caller ID choices and name.
+ * The SMS sender ID settings as SenderIdRepository publishes them: the sender IDs with the
+ * selected one's number, and the caller ID choices and name.
  */
 public class SenderIdsResult {
 
     private List<NumberPair> numberPairs;
     private String callerIdName;
-    private SenderIdItem dataSummary;
-    private String summaryValue;
+    private SenderIdItem senderIds;
+    private String selectedSenderId;
 
     public void setNumberPairs(final List<NumberPair> numberPairs) {
         this.numberPairs = numberPairs;
@@ -21,12 +21,12 @@ public class SenderIdsResult {
         this.callerIdName = callerIdName;
     }
 
-    public void setDataSummary(final SenderIdItem dataSummary) {
-        this.dataSummary = dataSummary;
+    public void setSenderIds(final SenderIdItem senderIds) {
+        this.senderIds = senderIds;
     }
 
-    public void setSummaryValue(final String summaryValue) {
-        this.summaryValue = summaryValue;
+    public void setSelectedSenderId(final String selectedSenderId) {
+        this.selectedSenderId = selectedSenderId;
     }
 
     /** @return the caller ID choices (for calls, not SMS). */
@@ -39,13 +39,13 @@ public class SenderIdsResult {
         return callerIdName;
     }
 
-    /** @return the sender IDs: the data summary, or an empty list when none is stored. */
+    /** @return the sender IDs, or an empty list when none is stored. */
     public SenderIdItem getSenderIdList() {
-        return dataSummary != null ? dataSummary : new SenderIdItem();
+        return senderIds != null ? senderIds : new SenderIdItem();
     }
 
-    /** @return the selected sender ID's number: the summary value. */
+    /** @return the selected sender ID's number. */
     public String getSelectedSenderId() {
-        return summaryValue;
+        return selectedSenderId;
     }
 }

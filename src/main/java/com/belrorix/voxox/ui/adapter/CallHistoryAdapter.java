@@ -175,16 +175,16 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAdapter.
 
             missedIcon = v.findViewById(R.id.CallsHistory_missed);
 
-            infoLayout = (LinearLayout) v.findViewById(R.id.CallsHistory_info_layout);
+            infoLayout = v.findViewById(R.id.CallsHistory_info_layout);
             // Row taps and call button taps share onClick, which tells them apart by view id.
             infoLayout.setOnClickListener(this);
 
-            titleText = (TextView) v.findViewById(R.id.CallsHistory_text);
-            subText = (TextView) v.findViewById(R.id.CallsHistory_sub_text);
-            typeIcon = (ImageView) v.findViewById(R.id.CallsHistory_type);
-            dateTimeText = (TextView) v.findViewById(R.id.CallsHistory_datetime);
+            titleText = v.findViewById(R.id.CallsHistory_text);
+            subText = v.findViewById(R.id.CallsHistory_sub_text);
+            typeIcon = v.findViewById(R.id.CallsHistory_type);
+            dateTimeText = v.findViewById(R.id.CallsHistory_datetime);
 
-            placeCallButton = (ImageView) v.findViewById(R.id.CallsHistory_place_call_icon);
+            placeCallButton = v.findViewById(R.id.CallsHistory_place_call_icon);
             placeCallButton.setOnClickListener(this);
             placeCallButton.setOnTouchListener(this);
         }
@@ -233,7 +233,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryAdapter.
     }
 
     /**
-     * Creates the value to be used in the callback passed in the OnCallActionListener.
+     * The action passed to the OnCallActionListener callback.
      */
     public enum CallAction {
         PLACE_CALL, DISPLAY_DIALOG

@@ -44,9 +44,9 @@ public class ChatBubbleAdapter extends ArrayAdapter<ChatBubble> {
         View view = this.inflater.inflate(R.layout.chat_bubble_item, null);
 
         // Set up UI views.
-        viewHolder.colorView = (TextView) view.findViewById(R.id.chatBubbleColor);
-        viewHolder.nameText = (TextView) view.findViewById(R.id.chatBubbleName);
-        viewHolder.checkIcon = (ImageView) view.findViewById(R.id.chatBubbleCheck);
+        viewHolder.colorView = view.findViewById(R.id.chatBubbleColor);
+        viewHolder.nameText = view.findViewById(R.id.chatBubbleName);
+        viewHolder.checkIcon = view.findViewById(R.id.chatBubbleCheck);
 
         view.setTag(viewHolder);
 

@@ -43,12 +43,12 @@ public class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAdapter.
 
     /**
      * True when the rate parses to exactly zero and a free rate text exists. E.g. "0.00" counts as
-     * free but "0.01" does not. callRate must be numeric, or Float.parseFloat throws
+     * free but "0.01" does not. rate must be numeric, or Float.parseFloat throws
      * NumberFormatException.
      */
-    private boolean isFreeRate(final String callRate, final String access) {
+    private boolean isFreeRate(final String rate, final String freeRateText) {
 
-        return (0 == Float.parseFloat(callRate)) && (!TextUtils.isEmpty(access));
+        return (0 == Float.parseFloat(rate)) && (!TextUtils.isEmpty(freeRateText));
     }
 
     private void bindCostViews(final LinearLayout layout, final TextView callRateText,
@@ -82,14 +82,14 @@ public class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAdapter.
         }
 
         // When this text is empty, zero rates keep the formatted cost instead of the free text.
-        final String routingKeyFree = AppPreferences.INSTANCE.getFreeRateText(VoxoxApp.getInstance());
+        final String freeRateText = AppPreferences.INSTANCE.getFreeRateText(VoxoxApp.getInstance());
 
         if (!TextUtils.isEmpty(fmtCallRate)) {
 
             // The cost text is set first and only replaced by the free text when the rate is zero.
             callRateText.setText(VoxoxApp.getInstance().getString(R.string.contact_detail_call_cost, fmtCallRate));
-            if (isFreeRate(rawCallRate, routingKeyFree)) {
-                callRateText.setText(routingKeyFree);
+            if (isFreeRate(rawCallRate, freeRateText)) {
+                callRateText.setText(freeRateText);
             }
             rateCallSet = true;
         } else {
@@ -97,8 +97,8 @@ public class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAdapter.
         }
         if (!TextUtils.isEmpty(fmtMessageRate)) {
             messageRateText.setText(VoxoxApp.getInstance().getString(R.string.contact_detail_msg_cost, fmtMessageRate));
-            if (isFreeRate(rawMessageRate, routingKeyFree)) {
-                messageRateText.setText(routingKeyFree);
+            if (isFreeRate(rawMessageRate, freeRateText)) {
+                messageRateText.setText(freeRateText);
             }
             rateImSet = true;
         } else {
@@ -233,7 +233,7 @@ public class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAdapter.
     }
 
     /**
-     * Allows to discern between the two actions performed in a contact_info_item.
+     * Tells apart the two actions of an item_contact_info row.
      */
     public enum ContactAction {
         CALL, SMS
@@ -274,21 +274,21 @@ public class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAdapter.
 
             super(item);
 
-            headerText = (TextView) item.findViewById(R.id.ContactInfo_header);
-            twoLinesLayout = (LinearLayout) item.findViewById(R.id.ContactInfo_two_lines_text);
-            textView = (TextView) item.findViewById(R.id.ContactInfo_text);
-            subTextView = (TextView) item.findViewById(R.id.ContactInfo_sub_text);
+            headerText = item.findViewById(R.id.ContactInfo_header);
+            twoLinesLayout = item.findViewById(R.id.ContactInfo_two_lines_text);
+            textView = item.findViewById(R.id.ContactInfo_text);
+            subTextView = item.findViewById(R.id.ContactInfo_sub_text);
 
-            outerIconLayout = (LinearLayout) item.findViewById(R.id.ContactInfo_outer_icon_layout);
-            final ImageButton outerImageButton = (ImageButton) item.findViewById(R.id.ContactInfo_outer_icon_image);
-            outerText = (TextView) item.findViewById(R.id.ContactInfo_outer_text);
+            outerIconLayout = item.findViewById(R.id.ContactInfo_outer_icon_layout);
+            final ImageButton outerImageButton = item.findViewById(R.id.ContactInfo_outer_icon_image);
+            outerText = item.findViewById(R.id.ContactInfo_outer_text);
 
-            innerIconLayout = (LinearLayout) item.findViewById(R.id.ContactInfo_inner_icon_layout);
-            final ImageButton innerImageButton = (ImageButton) item.findViewById(R.id.ContactInfo_inner_icon_image);
-            innerText = (TextView) item.findViewById(R.id.ContactInfo_inner_text);
+            innerIconLayout = item.findViewById(R.id.ContactInfo_inner_icon_layout);
+            final ImageButton innerImageButton = item.findViewById(R.id.ContactInfo_inner_icon_image);
+            innerText = item.findViewById(R.id.ContactInfo_inner_text);
 
-            oneLineText = (TextView) item.findViewById(R.id.ContactInfo_one_line_text);
-            iconButton = (ImageButton) item.findViewById(R.id.ContactInfo_icon_image);
+            oneLineText = item.findViewById(R.id.ContactInfo_one_line_text);
+            iconButton = item.findViewById(R.id.ContactInfo_icon_image);
 
             // Both the layouts and the images inside them are wired, so a tap on either one
             // counts.

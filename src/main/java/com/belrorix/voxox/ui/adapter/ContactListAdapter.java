@@ -65,9 +65,9 @@ public class ContactListAdapter extends ArrayAdapter<ExtensionContact> {
 
             convertView = this.inflater.inflate(R.layout.contact_list_item, parent, false);
             ContactListViewHolder viewHolder = new ContactListViewHolder();
-            viewHolder.titleText = (TextView) convertView.findViewById(android.R.id.text1);
-            viewHolder.subtitleText = (TextView) convertView.findViewById(android.R.id.text2);
-            viewHolder.iconImage = (ImageView) convertView.findViewById(android.R.id.icon);
+            viewHolder.titleText = convertView.findViewById(android.R.id.text1);
+            viewHolder.subtitleText = convertView.findViewById(android.R.id.text2);
+            viewHolder.iconImage = convertView.findViewById(android.R.id.icon);
             // The subtitle is made visible once, when the row is created. Nothing here hides it,
             // so recycled rows keep it.
             viewHolder.subtitleText.setVisibility(View.VISIBLE);

@@ -33,9 +33,8 @@ public class SettingsAdapter extends BaseAdapter implements View.OnClickListener
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.items = items;
-        // The outgoing list is built with 0 and the incoming list with 1.
-        outgoingBubbles = new ChatBubbleList(activity, 0);
-        incomingBubbles = new ChatBubbleList(activity, 1);
+        outgoingBubbles = new ChatBubbleList(activity, ChatBubbleList.OUTGOING);
+        incomingBubbles = new ChatBubbleList(activity, ChatBubbleList.INCOMING);
     }
 
     @Override
@@ -65,9 +64,9 @@ public class SettingsAdapter extends BaseAdapter implements View.OnClickListener
         if (null == listItem) {
             return convertView;
         }
-        // Selectable items are drawn as section titles and must be SectionItem. All other items
+        // Section titles must be SectionItem. All other items
         // must be BaseItem, or the cast fails.
-        if (listItem.isSelectable()) {
+        if (listItem.isSectionTitle()) {
             final SectionItem secItem = (SectionItem) listItem;
             // A new row is inflated on every call, so the convertView passed in is never reused.
             convertView = inflater.inflate(R.layout.settings_section_list_item, null);
@@ -75,17 +74,17 @@ public class SettingsAdapter extends BaseAdapter implements View.OnClickListener
             convertView.setOnClickListener(null);
             convertView.setOnLongClickListener(null);
             convertView.setLongClickable(false);
-            final TextView sectionView = (TextView) convertView.findViewById(R.id.settings_section_listitem_tv);
+            final TextView sectionView = convertView.findViewById(R.id.settings_section_listitem_tv);
             sectionView.setText(secItem.getTitle());
         } else {
             final BaseItem settingItem = (BaseItem) listItem;
             convertView = inflater.inflate(R.layout.chat_bubble_settings_list_item, null);
-            final TextView mainTv = (TextView) convertView.findViewById(R.id.SettingsListItem_title_label);
+            final TextView mainTv = convertView.findViewById(R.id.SettingsListItem_title_label);
             mainTv.setText(settingItem.title);
-            final TextView subTv = (TextView) convertView.findViewById(R.id.SettingsListItem_details_label);
+            final TextView subTv = convertView.findViewById(R.id.SettingsListItem_details_label);
             subTv.setText(settingItem.details);
-            ImageView rightArrow = (ImageView) convertView.findViewById(R.id.SettingsListItem_right_arrow_image);
-            ImageView chatbox = (ImageView) convertView.findViewById(R.id.SettingsListItem_chat_bubble_image);
+            ImageView rightArrow = convertView.findViewById(R.id.SettingsListItem_right_arrow_image);
+            ImageView chatbox = convertView.findViewById(R.id.SettingsListItem_chat_bubble_image);
 
             // Only positions 1 and 2 show the bubble preview and the grey arrow. Moving those
             // items changes which rows get them.

@@ -19,7 +19,7 @@ public class BaseProgressActivity extends BaseActivity
 
     public void showProgress()
     {
-        ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup content = findViewById(android.R.id.content);
         if (progressOverlay == null)
         {
             progressOverlay = new FrameLayout(this);

@@ -2,7 +2,7 @@ package com.belrorix.voxox.ui.capabilities;
 
 /**
  * A settings row: a title, optional details and an id. The third constructor argument says
- * whether the row may be deleted; a BaseItem is never selectable (section titles are).
+ * whether the row may be deleted; a BaseItem is never a section title.
  */
 public class BaseItem
 {
@@ -24,7 +24,7 @@ public class BaseItem
         return deletable;
     }
 
-    public boolean isSelectable ()
+    public boolean isSectionTitle ()
     {
         return false;
     }

@@ -1,7 +1,7 @@
 package com.belrorix.voxox.ui.capabilities;
 
 /**
- * Always editable and visible. Deletable and selectable come from BaseItem, built with true as its
+ * Always editable and visible. Deletable and not a section title, from BaseItem, built with true as its
  * third argument.
  */
 public class DefaultItemCapabilities extends BaseItem implements ItemCapabilities

@@ -11,5 +11,5 @@ public interface ItemCapabilities
 
     boolean isVisible();
 
-    boolean isSelectable();
+    boolean isSectionTitle();
 }

@@ -1,7 +1,7 @@
 package com.belrorix.voxox.ui.capabilities;
 
 /**
- * A section title in a settings list. Selectable, so SettingsAdapter draws it as a section row.
+ * A section title in a settings list. SettingsAdapter draws it as a section row.
  */
 public class SectionItem implements ItemCapabilities
 {
@@ -36,7 +36,7 @@ public class SectionItem implements ItemCapabilities
     }
 
     @Override
-    public boolean isSelectable ()
+    public boolean isSectionTitle ()
     {
         return true;
     }

@@ -37,7 +37,7 @@ public class EnvironmentChooserActivity extends BaseActivity implements AdapterV
 
         environments = Arrays.asList(getResources().getStringArray(R.array.environments));
 
-        ListView environmentList = (ListView) findViewById(R.id.environment_list);
+        ListView environmentList = findViewById(R.id.environment_list);
         environmentList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         environmentList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, environments));
 

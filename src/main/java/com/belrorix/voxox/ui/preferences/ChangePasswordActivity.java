@@ -49,9 +49,9 @@ public class ChangePasswordActivity extends BaseProgressActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
 
-        currentPasswordField = (EditText) findViewById(R.id.currentPasswordView);
-        newPasswordField = (EditText) findViewById(R.id.newPasswordView);
-        confirmPasswordField = (EditText) findViewById(R.id.confirmPasswordView);
+        currentPasswordField = findViewById(R.id.currentPasswordView);
+        newPasswordField = findViewById(R.id.newPasswordView);
+        confirmPasswordField = findViewById(R.id.confirmPasswordView);
 
         confirmPasswordField.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {

@@ -30,8 +30,8 @@ public enum SenderIdRepository implements SessionManager.DataSummaryListener
 
         state.setNumberPairs(mSessionManager.getNumberPairs(VoxoxApp.getInstance()));
         state.setCallerIdName(mSessionManager.getCallerIdName(VoxoxApp.getInstance()));
-        state.setDataSummary(mSessionManager.getDataSummary());
-        state.setSummaryValue(mSessionManager.getSummaryValue());
+        state.setSenderIds(mSessionManager.getDataSummary());
+        state.setSelectedSenderId(mSessionManager.getSummaryValue());
 
         senderIds.postValue(state);
     }

@@ -94,7 +94,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
             return;
         }
         ItemCapabilities item = items.get(position);
-        if (!item.isSelectable() && ((BaseItem) item).id != null)
+        if (!item.isSectionTitle() && ((BaseItem) item).id != null)
         {
             Intent intent = new Intent().setClassName(requireContext(), ((BaseItem) item).id);
             if (position >= fixedRowCount)

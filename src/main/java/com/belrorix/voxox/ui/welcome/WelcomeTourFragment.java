@@ -34,7 +34,7 @@ public class WelcomeTourFragment extends BaseLoginFragment implements WelcomeTou
     {
         View view = inflater.inflate(R.layout.activity_welcome_tour, container, false);
 
-        pager = (ViewPager) view.findViewById(R.id.pager);
+        pager = view.findViewById(R.id.pager);
 
         pagerAdapter = new WelcomeTourPagerAdapter(getChildFragmentManager());
 

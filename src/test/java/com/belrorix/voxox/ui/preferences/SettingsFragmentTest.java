@@ -76,7 +76,7 @@ public class SettingsFragmentTest {
 
     /** The colour of a bubble style's drawable, as the resources define it. */
     private int styleColor(int style) {
-        return colorOf(new ChatBubbleList(context, 0).get(style).background);
+        return colorOf(new ChatBubbleList(context, ChatBubbleList.OUTGOING).get(style).background);
     }
 
     private static int colorOf(Drawable drawable) {
@@ -104,8 +104,8 @@ public class SettingsFragmentTest {
 
     @Test
     public void settingsListShowsTheRowsAndTheChosenBubblesAndOpensEachAccountScreen() {
-        new ChatBubbleList(context, 0).select(ORANGE);
-        new ChatBubbleList(context, 1).select(GREEN);
+        new ChatBubbleList(context, ChatBubbleList.OUTGOING).select(ORANGE);
+        new ChatBubbleList(context, ChatBubbleList.INCOMING).select(GREEN);
 
         ListView list = openSettings();
 
@@ -184,13 +184,13 @@ public class SettingsFragmentTest {
 
         choose(outgoing, ORANGE);
 
-        assertTrue(new ChatBubbleList(context, 0).get(ORANGE).selected);
+        assertTrue(new ChatBubbleList(context, ChatBubbleList.OUTGOING).get(ORANGE).selected);
         assertTrue(checked(outgoing.getChildAt(ORANGE)));
         assertFalse(checked(outgoing.getChildAt(BLUE)));
         layout(settings);
         assertEquals(styleColor(ORANGE), colorOf(preview(settings, 1).getBackground()));
         assertEquals(styleColor(GRAY), colorOf(preview(settings, 2).getBackground()));
-        assertTrue(new ChatBubbleList(context, 1).get(GRAY).selected);
+        assertTrue(new ChatBubbleList(context, ChatBubbleList.INCOMING).get(GRAY).selected);
         ShadowDialog.getLatestDialog().dismiss();
 
         // The incoming chooser checks the incoming choice, not the outgoing one just made.

@@ -135,10 +135,10 @@ public class AddReachMeNumberActivity extends BaseActivity implements View.OnCli
 
     private void bindViews(Bundle savedInstanceState)
     {
-        numberField = (EditText) findViewById(R.id.reach_add_new_number_et);
-        labelField = (EditText) findViewById(R.id.reach_me_add_label);
-        addButton = (Button) findViewById(R.id.reach_me_add_new_number_btn);
-        countryCodeLabel = (TextView) findViewById(R.id.country_code_selector);
+        numberField = findViewById(R.id.reach_add_new_number_et);
+        labelField = findViewById(R.id.reach_me_add_label);
+        addButton = findViewById(R.id.reach_me_add_new_number_btn);
+        countryCodeLabel = findViewById(R.id.country_code_selector);
 
         // Restored codes take precedence over the session defaults, so a country picked before
         // recreation is kept.

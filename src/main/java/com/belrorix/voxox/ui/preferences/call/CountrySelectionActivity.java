@@ -46,7 +46,7 @@ public class CountrySelectionActivity extends BaseActivity implements AdapterVie
 
         loadCountries();
 
-        ListView countryList = (ListView) findViewById(R.id.country_list);
+        ListView countryList = findViewById(R.id.country_list);
         countryList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         countryList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, countries));
         countryList.setOnItemClickListener(this);

@@ -48,9 +48,9 @@ public class SmsSenderIdActivity extends BaseActivity
         setContentView(R.layout.caller_id_settings);
 
 
-        senderList = (ListView) findViewById(R.id.settings_section_listview);
-        progressBar = (ProgressBar) findViewById(R.id.caller_id_progressbar);
-        infoButton = (ImageButton) findViewById(R.id.caller_id_info);
+        senderList = findViewById(R.id.settings_section_listview);
+        progressBar = findViewById(R.id.caller_id_progressbar);
+        infoButton = findViewById(R.id.caller_id_info);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
