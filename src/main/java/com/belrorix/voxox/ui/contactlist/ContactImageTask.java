@@ -32,8 +32,8 @@ class ContactImageTask extends BaseImageTask
         // When either check fails no image is decoded and null is returned, so callers must handle
         // a null bitmap.
         if ( this.fragment.isAdded() && (activity != null)) {
-            String contactType = (String)data;
-            return decodeContactImage(activity, contactType, getImageSize());
+            String photoUri = (String) data;
+            return decodeContactImage(activity, photoUri, getImageSize());
         }
         return null;
     }

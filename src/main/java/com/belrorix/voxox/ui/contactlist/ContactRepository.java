@@ -29,10 +29,8 @@ public enum ContactRepository
      */
     private void loadContacts()
     {
-        PendingSyncProcessor processor = new PendingSyncProcessor();
-        processor.processPending();
-        final List<Contact>  result = new PendingSyncProcessor().getPendingItems();
-        contacts.postValue ( result );
+        new PendingSyncProcessor().processPending();
+        contacts.postValue ( new PendingSyncProcessor().getPendingItems() );
     }
 
     private void loadAsync()

@@ -51,9 +51,9 @@ public class BaseLoginFragment extends Fragment implements TraceFieldInterface {
             theView.setOnTouchListener( new View.OnTouchListener() {
                  @Override
                  public boolean onTouch(View v, MotionEvent event) {
-                    InputMethodManager  iMM = ( InputMethodManager ) VoxoxApp.getInstance().getSystemService( Context.INPUT_METHOD_SERVICE );
-                    if ( iMM != null && iMM.isActive() ) {
-                        iMM.hideSoftInputFromWindow ( v.getApplicationWindowToken(), 0 );
+                    InputMethodManager  imm = ( InputMethodManager ) VoxoxApp.getInstance().getSystemService( Context.INPUT_METHOD_SERVICE );
+                    if ( imm != null && imm.isActive() ) {
+                        imm.hideSoftInputFromWindow ( v.getApplicationWindowToken(), 0 );
                     }
                     // Returns false, so the touch still reaches the view after the keyboard is
                     // hidden.

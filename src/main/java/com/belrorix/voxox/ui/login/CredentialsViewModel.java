@@ -62,10 +62,10 @@ public class CredentialsViewModel extends androidx.lifecycle.AndroidViewModel
       private final boolean success;
       private final String message;
 
-      public CredentialsResult ( boolean isSuccess, String mesg )
+      public CredentialsResult ( boolean isSuccess, String message )
       {
          success = isSuccess;
-         message = mesg;
+         this.message = message;
       }
 
       String getMessage ()

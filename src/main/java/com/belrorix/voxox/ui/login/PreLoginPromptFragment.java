@@ -142,11 +142,8 @@ public class PreLoginPromptFragment extends BaseLoginFragment implements View.On
         final View theView = inflater.inflate( R.layout.activity_pre_login_prompt, parent, false );
 
 
-        final TextView  infoText = theView.findViewById( R.id.preLoginPrompt_info_login );
-        final Button loginButton = theView.findViewById( R.id.preLoginPrompt_action_login );
-
-        this.infoText = infoText;
-        this.loginButton = loginButton;
+        this.infoText = theView.findViewById( R.id.preLoginPrompt_info_login );
+        this.loginButton = theView.findViewById( R.id.preLoginPrompt_action_login );
         this.chooseNumberButton = theView.findViewById( R.id.preLoginPrompt_action_choose_number );
         this.environmentButton = theView.findViewById( R.id.preLoginPrompt_environment_chooser );
         this.progressBar = theView.findViewById ( R.id.preLoginPrompt_progressbar );

@@ -31,9 +31,7 @@ public class UserViewModel extends AndroidViewModel
     {
         if ( isSuccess ) {
             // A successful result must be a UserResult, or this cast throws.
-            UserResult  userResultData = (UserResult) userResult;
-            User resultUser = userResultData.getUser();
-            user.postValue ( resultUser );
+            user.postValue ( ((UserResult) userResult).getUser() );
         } else {
             user.postValue( null );
         }

@@ -99,7 +99,7 @@ public class ChangePasswordActivity extends BaseProgressActivity
 
     private void submitIfValid()
     {
-        if (isValidInput2())
+        if (isValidInput())
         {
             updatePassword();
         }
@@ -109,7 +109,7 @@ public class ChangePasswordActivity extends BaseProgressActivity
      * Error values are string resource ids, so a positive value means a failed check. Only that
      * first failure is logged and toasted.
      */
-    protected boolean isValidInput2()
+    protected boolean isValidInput()
     {
         // Determine whether or not all input fields are valid.
 
@@ -243,14 +243,14 @@ public class ChangePasswordActivity extends BaseProgressActivity
 
 
         @Override
-        public void onResult(Integer aInteger)
+        public void onResult(Integer result)
         {
-            super.onResult(aInteger);
+            super.onResult(result);
 
             int errorMessage = R.string.error_invalid_request;
 
             // 0 means the request completed. Only then is response cast to PasswordChangeResponse.
-            if (aInteger == 0)
+            if (result == 0)
             {
                 SignInResult authResult = ((PasswordChangeResponse) response).getSignInResult();
                 if (authResult.isSuccessful())
@@ -260,13 +260,11 @@ public class ChangePasswordActivity extends BaseProgressActivity
                     // Create a new login session with the new credentials.
 
                     String username = mSessionManager.getUsername(ChangePasswordActivity.this);
-                    String password = newPassword;
                     String sipPassword = mSessionManager.getDecryptedSipPassword();
 
                     // The new session takes the stored username, the new encoded password and the
-                    // existing SIP password. It is saved before the activity finishes with
-                    // RESULT_OK.
-                    if (mSessionManager.createLoginSession(username, password, authResult, mSessionManager.isRememberMe()))
+                    // sign-in result. It is saved before the activity finishes with RESULT_OK.
+                    if (mSessionManager.createLoginSession(username, newPassword, authResult, mSessionManager.isRememberMe()))
                     {
                         mSessionManager.recordLoginTime();
 

@@ -66,7 +66,7 @@ public class VoicemailPlayer implements View.OnClickListener, MediaPlayer.OnComp
                     .setContentType(AudioAttributesCompat.CONTENT_TYPE_SPEECH)
                     .setUsage(AudioAttributesCompat.USAGE_MEDIA)
                     .build();
-            playerConfig = new PlayerConfig.Builder(1)
+            playerConfig = new PlayerConfig.Builder(AudioManager.AUDIOFOCUS_GAIN)
                     .setAttributes(attributes)
                     .setListener(audioFocus.createListener(this))
                     .build();
@@ -115,8 +115,7 @@ public class VoicemailPlayer implements View.OnClickListener, MediaPlayer.OnComp
     private final Handler progressHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String voicemailFileName = msg.getData().getString("voicemailFileNameKey");
-            startPlayback(voicemailFileName);
+            startPlayback(msg.getData().getString("voicemailFileNameKey"));
         }
     };
 
@@ -164,8 +163,8 @@ public class VoicemailPlayer implements View.OnClickListener, MediaPlayer.OnComp
         File vmFileDirectory = StorageUtil.getVoicemailDir(context, message.getFileKey());
         String vmFileName = ((CallMessage)message).getFileName();
         // Returns null when the directory or name is missing, or the name has 5 chars or fewer,
-        // e.g. "a.wav". The casts assume a CallMessage.
-        return ((vmFileDirectory == null) || (vmFileName == null) || vmFileName.length() <= 5) ? null : new File(vmFileDirectory, ((CallMessage)message).getFileName());
+        // e.g. "a.wav". The cast assumes a CallMessage.
+        return ((vmFileDirectory == null) || (vmFileName == null) || vmFileName.length() <= 5) ? null : new File(vmFileDirectory, vmFileName);
     }
 
     private void preparePlayer(String voicemailPathFileName) {
@@ -217,8 +216,7 @@ public class VoicemailPlayer implements View.OnClickListener, MediaPlayer.OnComp
     }
 
     private void updateAudioRouting() {
-        boolean useEarpieceHint = isPlayingOnEarpiece();
-        audioRouter.setEarpieceActive(useEarpieceHint);
+        audioRouter.setEarpieceActive(isPlayingOnEarpiece());
     }
 
     @Override
@@ -251,14 +249,12 @@ public class VoicemailPlayer implements View.OnClickListener, MediaPlayer.OnComp
                 com.belrorix.voxox.internal.datatypes.Message message = MessageRepository.INSTANCE.findMessage(messageId, messageType);
                 if (message == null) {
                     LogUtil.logError("VoicemailClickListener", "onClick() - invalid message id = " + this.messageId + ", type = " + this.messageType);
-                    Logger logger = Logger.getInstance();
-                    logger.addAttribute("VoicemailClickListener", "message key", this.messageId);
+                    Logger.getInstance().addAttribute("VoicemailClickListener", "message key", this.messageId);
                     DialogUtils.showMessage(R.string.error_invalid_msg_key);
                 } else {
                     File vmFile = getVoicemailFile(activity, message);
                     if (vmFile == null) {
-                        Logger logger = Logger.getInstance();
-                        logger.addAttribute("VoicemailClickListener", "VM file Name", "not found");
+                        Logger.getInstance().addAttribute("VoicemailClickListener", "VM file Name", "not found");
                         DialogUtils.showMessage(R.string.error_wrong_file_name);
                     } else {
                         // An empty file counts as missing and is downloaded again.
@@ -268,7 +264,7 @@ public class VoicemailPlayer implements View.OnClickListener, MediaPlayer.OnComp
                             if (StorageUtil.canDownload()) {
                                 progressBar.setVisibility(View.VISIBLE);
                                 playButton.setVisibility(View.GONE);
-                                String statusDownload = (message.isInbound()) ? "1" : "3";
+                                String statusDownload = message.isInbound() ? VoicemailUrls.STATUS_INBOUND : VoicemailUrls.STATUS_OTHER;
                                 AsyncTaskInstrumentation.execute(new DownloadTask(VoicemailPlayer.this, vmFile, message),
                                         new String[]{VoicemailUrls.buildUrl(activity, statusDownload, message.getId())});
                             } else {
@@ -308,8 +304,8 @@ public class VoicemailPlayer implements View.OnClickListener, MediaPlayer.OnComp
         public void run() {
             long totalDuration = mediaPlayer.getDuration();
             long currentDuration = mediaPlayer.getCurrentPosition();
-            totalTimeLabel.setText("" + TimeUtil.formatTime(totalDuration));
-            currentTimeLabel.setText("" + TimeUtil.formatTime(currentDuration));
+            totalTimeLabel.setText(TimeUtil.formatTime(totalDuration));
+            currentTimeLabel.setText(TimeUtil.formatTime(currentDuration));
             int progress = TimeUtil.progressOf(currentDuration, totalDuration);
             seekBar.setProgress(progress);
             // Reposts itself every 100 ms, also while paused, until removed in stopPlayback or
@@ -362,10 +358,9 @@ public class VoicemailPlayer implements View.OnClickListener, MediaPlayer.OnComp
         if (vmFile != null) {
             if (vmFile.length() > 0) {
                 try {
-                    String downloadedFilePath = vmFile.getAbsolutePath();
                     Message msg = new Message();
                     Bundle b = new Bundle();
-                    b.putString("voicemailFileNameKey", downloadedFilePath);
+                    b.putString("voicemailFileNameKey", vmFile.getAbsolutePath());
                     msg.setData(b);
                     progressHandler.sendMessage(msg);
                 } catch (Exception e) {

@@ -54,8 +54,7 @@ public enum VoicemailRepository implements DatabaseManager.DatasetListener {
     }
 
     private void queryPage(Filter filter, int limit) {
-        List<CallRecord> list = CallHistory.INSTANCE.loadCalls(filter.kind, filter.query, limit);
-        records.postValue(list);
+        records.postValue(CallHistory.INSTANCE.loadCalls(filter.kind, filter.query, limit));
     }
 
     @Override

@@ -339,9 +339,9 @@ public class AddReachMeNumberActivity extends BaseActivity implements View.OnCli
         }
 
         @Override
-        public void onResult(Integer aInteger)
+        public void onResult(Integer result)
         {
-            super.onResult(aInteger);
+            super.onResult(result);
             AddReachMeNumberActivity activity = (AddReachMeNumberActivity) activityReference.get();
             // If the activity is gone or finishing, the result is dropped, and the backup is not
             // restored here.
@@ -349,7 +349,7 @@ public class AddReachMeNumberActivity extends BaseActivity implements View.OnCli
                 return;
 
             // 0 means the server accepted the list.
-            if (aInteger == 0)
+            if (result == 0)
             {
                 activity.finish();
             }

@@ -37,7 +37,7 @@ public class SmsSenderIdActivity extends BaseActivity
     private ProgressBar progressBar;
     private ImageButton infoButton;
     private String selectedSenderId;
-    private SenderIdUpdateViewModel senderIdViewModel;
+    private SenderIdUpdateViewModel senderIdUpdateViewModel;
     private SenderIdItem senderIdItems;
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -65,13 +65,13 @@ public class SmsSenderIdActivity extends BaseActivity
 
         SenderIdsViewModel senderIdsViewModel = new ViewModelProvider(this).get(SenderIdsViewModel.class);
 
-        senderIdsViewModel.getSenderIds().observe(this, (nr) -> bindSenderIds(nr));
+        senderIdsViewModel.getSenderIds().observe(this, this::bindSenderIds);
 
 
-        senderIdViewModel = new ViewModelProvider(this).get(SenderIdUpdateViewModel.class);
-        senderIdViewModel.getLoadingState().observe(this, (loading) -> setLoading(loading));
+        senderIdUpdateViewModel = new ViewModelProvider(this).get(SenderIdUpdateViewModel.class);
+        senderIdUpdateViewModel.getLoadingState().observe(this, (loading) -> setLoading(loading));
 
-        senderIdViewModel.getMessages().observe(this, DialogUtils::showMessage);
+        senderIdUpdateViewModel.getMessages().observe(this, DialogUtils::showMessage);
 
         AnalyticsHelper.onActivityCreated(this);
     }
@@ -117,9 +117,9 @@ public class SmsSenderIdActivity extends BaseActivity
     }
 
 
-    private void setLoading(Boolean Loading)
+    private void setLoading(Boolean loading)
     {
-        if (Loading)
+        if (loading)
         {
             progressBar.setVisibility(View.VISIBLE);
             infoButton.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class SmsSenderIdActivity extends BaseActivity
                 selectedSenderId = newNumber;
 
                 int senderId = senderIdItems.get(position).getId();
-                senderIdViewModel.updateSenderId(senderId);
+                senderIdUpdateViewModel.updateSenderId(senderId);
 
             }
         }
