@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -75,10 +76,10 @@ public enum SessionManager {
 
     private static final String AUTO_SYNC_ON_KEY = "params_1008";
     private static final String AUTO_SYNC_ON_KEY_NEW = "params_1007";
-    private static final String LOGGED_IN_KEY = "params_1006";
+    private static final String AUTO_SYNC_FLAG_KEY = "params_1006";
     private static final String FIRST_LAUNCH_KEY = "params_1005";
     private static final String CALL_ROUTING_KEY = "params_221";
-    private static final String USER_AGENT = "params_423";
+    private static final String CONTACT_LABEL_KEY = "params_423";
     private static final String CALLBACK_KEY = "params_224";
     private static final String USERNAME_KEY = "params_39";
     private static final String SIP_USERNAME_KEY = "params_40";
@@ -92,7 +93,7 @@ public enum SessionManager {
 
     private static final String CALLER_ID_NUMBER_PAIRS_KEY = "params_118";
     private static final String CALLER_ID_VALUE_KEY = "params_992027";
-    private static final String CALL_RATE_KEY = "params_119";
+    private static final String BALANCE_KEY = "params_119";
     private static final String CALLER_ID_SIP_AUTH = "params_27";
 
     private static final String MAX_CALL_LENGTH_KEY = "params_225";
@@ -105,16 +106,16 @@ public enum SessionManager {
     private static final String CALL_RECORDING_ON_KEY = "params_2110";
     private static final String CALL_RECORDING_DATE_KEY = "params_2111";
 
-    private static final String ATTEMPT_STATUS_KEY = "params_411"; // status
-    private static final String ATTEMPT_LABEL_KEY = "params_1701"; // label
+    private static final String ATTEMPT_STATUS_KEY = "params_411";
+    private static final String ATTEMPT_TIME_KEY = "params_1701";
 
     private static final String FEATURE_KEY = "params_413";
     private static final String FEATURE_STATUS_KEY = "params_417";
 
-    private static final String INBOUND_STATUS_KEY = "params_416"; // info
-    private static final String MESSAGE_KEY = "params_412"; // contact
-    private static final String CALL_KEY = "params_415"; // explanation
-    private static final String TACTIC_KEY = "params_418"; // label
+    private static final String INBOUND_INFO_KEY = "params_416";
+    private static final String CUSTOMER_LABEL_KEY = "params_412";
+    private static final String CALL_EXPLANATION_KEY = "params_415";
+    private static final String SECONDARY_UPGRADE_MESSAGE_KEY = "params_418";
 
     private static final String PREMIUM_KEY = "params_24";
     private static final String VOIP_ACTIVE_KEY = "params_30";
@@ -136,11 +137,11 @@ public enum SessionManager {
 
     private static final String CONTACT_SYNC_INFO_KEY = "params_1200";
 
-    private static final String SESSION_TOKEN_KEY_ENC = "params_1113";
-    private static final String SESSION_TOKEN_KEY_DEC = "params_1512";
+    private static final String ACCOUNT_ID_KEY_ENC = "params_1113";
+    private static final String SESSION_ID_KEY = "params_1512";
     private static final String USERNAME_DEC_KEY = "params_1111";
-    private static final String USERID_DEC_KEY = "params_1110";
-    private static final String SESSION_ID_DEC_KEY = "params_1112";
+    private static final String USER_ID_KEY_ENC = "params_1110";
+    private static final String SECRET_KEY = "params_1112";
 
     private static final String PIN_CODE_KEY = "params_605";
 
@@ -159,13 +160,13 @@ public enum SessionManager {
 
     private static final String SYNC_TIME_KEY = "params_1320";
     private static final String SYNC_COMPLETE_KEY = "params_1321";
-    private static final String CONTENT_PROVIDER_PLAN_STATUS_KEY = "params_1322";
+    private static final String PREVIOUS_ACCOUNT_STATUS_KEY = "params_1322";
 
     private static final String LAST_EXPIRY_TIME_KEY = "params_1310";
-    private static final String LAST_LOGIN_TIME_KEY = "params_1017"; // number timestamp
+    private static final String LAST_LOGIN_TIME_KEY = "params_1017";
 
-    private static final String SESSION_TIMEOUT_KEY = "params_1020";
-    private static final String SUBSCRIBER_KEY = "params_1620";
+    private static final String LOGIN_USERNAME_KEY = "params_1020";
+    private static final String SUBSCRIBER_NUMBER_KEY = "params_1620";
     private static final String PRIMARY_TOKEN_KEY = "params_18";
     private static final String PRIMARY_ROUTING_KEY = "params_524";
     private static final String SECONDARY_ROUTING_KEY = "params_522";
@@ -176,14 +177,14 @@ public enum SessionManager {
     private final static String CALLBACK_NUM_FEATURE = "params_141";
     private static final String LANGUAGE_KEY = "params_213";
 
-    private static final String ENTER_MASTER_FLEET_KEY = "params_520";
+    private static final String OUTBOUND_KEY = "params_520";
     private static final String ENTRY_LABEL_KEY = "params_521";
 
-    private static final String SCREEN_SESSION_KEY = "params_1610";
+    private static final String ROUTING_CODE_KEY = "params_1610";
 
     private static final String FIRST_RUN_FLAG = "params_1410";
 
-    private static final String REVOCATION_KEY = "params_551";
+    private static final String SUBSCRIBER_KEY = "params_551";
 
     private static final String SESSION_KEY = "params_992100";
 
@@ -200,7 +201,7 @@ public enum SessionManager {
     private static final String PLAN_DATA_KEY = "params_421";
     private static final String PLAN_FEATURES_KEY = "params_422";
 
-    private static final String CONTENT_PROVIDER_SUMMARY_KEY = "params_140";
+    private static final String SUMMARY_JSON_KEY = "params_140";
 
     private static final String DEBUG_FLAG = "params_1010";
     private static final String AUTO_DELETE_FLAG = "params_1014";
@@ -227,8 +228,7 @@ public enum SessionManager {
     }
 
     public LinkedList<String> getCallerIdList(Context aContext) {
-        String savedCallerIdValues = getStringPref(aContext, CALLER_ID_VALUE_KEY, null);
-        return splitCsv(savedCallerIdValues);
+        return splitCsv(getStringPref(aContext, CALLER_ID_VALUE_KEY, null));
     }
 
     /**
@@ -247,9 +247,9 @@ public enum SessionManager {
      * Throws NumberFormatException if the stored text is not a number. saveSubscriberInfo stores a
      * plain decimal without grouping separators.
      */
-    public float getCallRate(Context aContext) {
-        String callRate = getStringPref(aContext, CALL_RATE_KEY, "0.0");
-        return Float.parseFloat(callRate);
+    public float getBalance(Context aContext) {
+        String balance = getStringPref(aContext, BALANCE_KEY, "0.0");
+        return Float.parseFloat(balance);
     }
 
     public boolean isCallRecordingOn(Context aContext) {
@@ -273,12 +273,12 @@ public enum SessionManager {
     }
 
     public boolean isAutoSyncFlagOn() {
-        return getBooleanPref(VoxoxApp.getInstance(), LOGGED_IN_KEY, true);
+        return getBooleanPref(VoxoxApp.getInstance(), AUTO_SYNC_FLAG_KEY, true);
     }
 
     // Always writes through the application instance, whatever context is passed.
     public void disableAutoSyncFlag(Context aContext) {
-        putBooleanPref(VoxoxApp.getInstance(), false, LOGGED_IN_KEY);
+        putBooleanPref(VoxoxApp.getInstance(), false, AUTO_SYNC_FLAG_KEY);
     }
 
 
@@ -306,8 +306,8 @@ public enum SessionManager {
         return getStringPref(aContext, PUSH_TOKEN_PRIMARY, null);
     }
 
-    public String getStoredTimeout(Context aContext) {
-        return getStringPref(aContext, SESSION_TIMEOUT_KEY, "N/A");
+    public String getLoginUsername(Context aContext) {
+        return getStringPref(aContext, LOGIN_USERNAME_KEY, "N/A");
     }
 
     public String getPrimaryToken(Context aContext) {
@@ -352,11 +352,11 @@ public enum SessionManager {
     }
 
     public void setSubscriberKey(Context aContext, String data) {
-        putStringPref(data, aContext, REVOCATION_KEY);
+        putStringPref(data, aContext, SUBSCRIBER_KEY);
     }
 
     public String getSubscriberKey(Context aContext) {
-        return getStringPref(aContext, REVOCATION_KEY, null);
+        return getStringPref(aContext, SUBSCRIBER_KEY, null);
     }
 
     /**
@@ -373,16 +373,16 @@ public enum SessionManager {
 
     // Copies the stored user id into the secret slot when one is present.
     public void migrateStoredSecret(Context aContext) {
-        String name = aContext.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE).getString("params_13", null);
+        String userId = aContext.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE).getString("params_13", null);
 
-        if (!TextUtils.isEmpty(name)) {
+        if (!TextUtils.isEmpty(userId)) {
             aContext.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit()
-                    .putString(SESSION_ID_DEC_KEY, name).apply();
+                    .putString(SECRET_KEY, userId).apply();
         }
     }
 
-    public void setContactLabel(String builtNumber, Context aContext) {
-        putStringPref(builtNumber, aContext, USER_AGENT);
+    public void setContactLabel(String label, Context aContext) {
+        putStringPref(label, aContext, CONTACT_LABEL_KEY);
     }
 
     public String getSummaryValue() {
@@ -397,7 +397,7 @@ public enum SessionManager {
 
     public String getUserId(Context aContext) {
         return decrypt(aContext.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE)
-                .getString(USERID_DEC_KEY, EMPTY_STRING));
+                .getString(USER_ID_KEY_ENC, EMPTY_STRING));
     }
 
     public void setOnboardingFlag(Context aContext, Boolean isOnboarded) {
@@ -411,9 +411,8 @@ public enum SessionManager {
 
     public String getCallerIdName(Context aContext) {
 
-        String unknownString = aContext.getString(R.string.default_unknown);
         return aContext.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE)
-                .getString("params_117", unknownString);
+                .getString("params_117", aContext.getString(R.string.default_unknown));
     }
 
     public void setCallerIdName(String callerIdName, Context aContext) {
@@ -445,12 +444,12 @@ public enum SessionManager {
         return getStringPref(aContext, ATTEMPT_STATUS_KEY, FEATURE_ENABLED);
     }
 
-    public void setCustomerLabel(String contact, Context context) {
-        putStringPref(contact, context, MESSAGE_KEY);
+    public void setCustomerLabel(String label, Context context) {
+        putStringPref(label, context, CUSTOMER_LABEL_KEY);
     }
 
     public String getCustomerLabel(Context context) {
-        return getStringPref(context, MESSAGE_KEY,
+        return getStringPref(context, CUSTOMER_LABEL_KEY,
                 context.getString(R.string.reach_me_plan_upgrade_message));
     }
 
@@ -458,8 +457,8 @@ public enum SessionManager {
         putStringPref(syncInfo, aContext, CONTACT_SYNC_INFO_KEY);
     }
 
-    public void setPrimaryTokenFor(String jappersand, Context aContext) {
-        putStringPref(jappersand, aContext, PUSH_TOKEN_PRIMARY);
+    public void setPushTokenPrimary(String token, Context aContext) {
+        putStringPref(token, aContext, PUSH_TOKEN_PRIMARY);
     }
 
     public void setPushTokenSecondary(Context aContext, String token) {
@@ -501,9 +500,9 @@ public enum SessionManager {
      * Does nothing when no primary push token is stored.
      */
     public void registerPushToken(Context aContext) {
-        String name = SessionManager.INSTANCE.getPushTokenPrimary(aContext);
-        if (!TextUtils.isEmpty(name)) {
-            PushRegistrar.registerPushToken(aContext, name);
+        String token = SessionManager.INSTANCE.getPushTokenPrimary(aContext);
+        if (!TextUtils.isEmpty(token)) {
+            PushRegistrar.registerPushToken(aContext, token);
         }
     }
 
@@ -515,12 +514,12 @@ public enum SessionManager {
         return getBooleanPref(VoxoxApp.getInstance(), ANALYTICS_ON_KEY, false);
     }
 
-    public void setOutboundKey(Context aContext, String defaultNumberSelectionKey) {
-        putStringPref(defaultNumberSelectionKey, aContext, ENTER_MASTER_FLEET_KEY);
+    public void setOutboundKey(Context aContext, String key) {
+        putStringPref(key, aContext, OUTBOUND_KEY);
     }
 
     public String getOutboundKey(Context aContext) {
-        return getStringPref(aContext, ENTER_MASTER_FLEET_KEY, null);
+        return getStringPref(aContext, OUTBOUND_KEY, null);
     }
 
     public void setInboundKey(Context aContext, String key) {
@@ -555,10 +554,10 @@ public enum SessionManager {
                 .getBoolean(WIFI_CALLING_FLAG, false);
     }
 
-    public void setEncryptedAccountId(String encryptedAccountId) {
+    public void setEncryptedAccountId(String accountId) {
         SharedPreferences.Editor editor = VoxoxApp.getInstance().getSharedPreferences(SHARED_PREFS_NAME,
             Context.MODE_PRIVATE).edit();
-        editor.putString(SESSION_TOKEN_KEY_ENC, encrypt(encryptedAccountId));
+        editor.putString(ACCOUNT_ID_KEY_ENC, encrypt(accountId));
         editor.commit();
     }
 
@@ -566,9 +565,9 @@ public enum SessionManager {
      * Returns null only when the key is absent. A stored empty string yields "".
      */
     public String getOptionalSecret(Context aContext) {
-        String accountId = aContext.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE)
+        String encryptedPassword = aContext.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE)
                 .getString("params_1021", null);
-        return (accountId != null ? decrypt(accountId) : null);
+        return (encryptedPassword != null ? decrypt(encryptedPassword) : null);
     }
 
     // Notifies local receivers and registered listeners that the data summary changed
@@ -593,11 +592,11 @@ public enum SessionManager {
      * Stores an empty string directly, without passing it through encrypt.
      */
     public void clearSessionKey() {
-        putStringPref("", aContext(), SESSION_KEY);
+        putStringPref("", appContext(), SESSION_KEY);
     }
 
-    public void setSessionKey(String jappersand) {
-        putStringPref(encrypt(jappersand), aContext(), SESSION_KEY);
+    public void setSessionKey(String sessionKey) {
+        putStringPref(encrypt(sessionKey), appContext(), SESSION_KEY);
     }
 
     public boolean hasMultipleNumbers(){
@@ -634,12 +633,12 @@ public enum SessionManager {
     }
 
     public String getSecondaryUpgradeMessage(Context context) {
-        return getStringPref(context, TACTIC_KEY,
+        return getStringPref(context, SECONDARY_UPGRADE_MESSAGE_KEY,
                 context.getString(R.string.reach_me_plan_upgrade_message));
     }
 
     public void setSecondaryUpgradeMessage(String message, Context context) {
-        putStringPref(message, context, TACTIC_KEY);
+        putStringPref(message, context, SECONDARY_UPGRADE_MESSAGE_KEY);
     }
 
     public void updateLastSyncTime(Context aContext, long timestamp) {
@@ -700,19 +699,19 @@ public enum SessionManager {
     public void setCallDiagnosticsTimeout(int timeout) {
         // Example: a timeout of 2 stores the current time plus 7,200,000 ms. A negative value also
         // stores 0.
-        long t = timeout > 0 ? timeout * 3600000L + System.currentTimeMillis() : 0L;
+        long expiresAt = timeout > 0 ? timeout * DateUtils.HOUR_IN_MILLIS + System.currentTimeMillis() : 0L;
 
-        LogUtil.log("SessionManager", "setCallDiagnosticsTimeout() : timeout = " + t);
+        LogUtil.log("SessionManager", "setCallDiagnosticsTimeout() : timeout = " + expiresAt);
 
         VoxoxApp.getInstance()
                 .getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE)
                 .edit()
-                .putLong("params_992028", t)
+                .putLong("params_992028", expiresAt)
                 .apply();
     }
 
-    public void setSecondaryRoutingKey(Context aContext, String entryLabelKey) {
-    putStringPref(entryLabelKey, aContext, SECONDARY_ROUTING_KEY);
+    public void setSecondaryRoutingKey(Context aContext, String key) {
+    putStringPref(key, aContext, SECONDARY_ROUTING_KEY);
 }
 
     public String getSecondaryRoutingKey(Context aContext) {
@@ -740,23 +739,23 @@ public enum SessionManager {
 
     return namePairs;
 }
-    public void setTertiaryRoutingKey(Context aContext, String entryLabelKey3) {
-    putStringPref(entryLabelKey3, aContext, ENTRY_LABEL_KEY);
+    public void setTertiaryRoutingKey(Context aContext, String key) {
+    putStringPref(key, aContext, ENTRY_LABEL_KEY);
 }
 
     public String getStoredSessionId(){
     return VoxoxApp.getInstance().getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE)
-            .getString(SESSION_TOKEN_KEY_DEC, null);
+            .getString(SESSION_ID_KEY, null);
 }
 
     public void setStoredSessionId(String sessionId) {
     VoxoxApp.getInstance().getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit()
-            .putString(SESSION_TOKEN_KEY_DEC, sessionId).apply();
+            .putString(SESSION_ID_KEY, sessionId).apply();
 }
 
     public String getStoredSecret(Context aContext) {
     return aContext.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE)
-            .getString(SESSION_ID_DEC_KEY, EMPTY_STRING);
+            .getString(SECRET_KEY, EMPTY_STRING);
 }
 
     public void setCurrency(String currency, Context context) {
@@ -824,12 +823,12 @@ public enum SessionManager {
         return aContext.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE).getBoolean(FIRST_LAUNCH_KEY, true);
     }
 
-    public void onSessionCleared(Context context, String sessionId, String sessionKey, boolean outboundFlag, String outboundNumber) {
+    public void onSessionCleared(Context context, String pushTokenPrimary, String sipUsername, boolean pushFlag, String pushTokenSecondary) {
         context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putString(PUSH_TOKEN_PRIMARY, sessionId)
-                .putString(SIP_USERNAME_KEY, sessionKey)
-                .putBoolean("params_92014", outboundFlag)
-                .putString(PUSH_TOKEN_SECONDARY, outboundNumber)
+                .putString(PUSH_TOKEN_PRIMARY, pushTokenPrimary)
+                .putString(SIP_USERNAME_KEY, sipUsername)
+                .putBoolean("params_92014", pushFlag)
+                .putString(PUSH_TOKEN_SECONDARY, pushTokenSecondary)
                 .apply();
     }
 
@@ -841,7 +840,7 @@ public enum SessionManager {
         Context context = VoxoxApp.getInstance();
         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         String username = sharedPreferences.getString(USERNAME_DEC_KEY, "");
-        String secret = sharedPreferences.getString(SESSION_ID_DEC_KEY, "");
+        String secret = sharedPreferences.getString(SECRET_KEY, "");
         String userId = getUserId(context);
         // This is decrypted here and re-encrypted by setEncryptedAccountId after the wipe. The
         // user id likewise passes through saveAccountCredentials again.
@@ -872,9 +871,9 @@ public enum SessionManager {
         if (syncComplete > 0L) {
             setSyncTimestamps(syncComplete);
         }
-        // This is stored under the plan-status key so that createLoginSession can tell whether the
-        // next login is for the same account.
-        sharedPreferences.edit().putString(CONTENT_PROVIDER_PLAN_STATUS_KEY, accountStatus).apply();
+        // This is stored as the previous account status so that createLoginSession can tell
+        // whether the next login is for the same account.
+        sharedPreferences.edit().putString(PREVIOUS_ACCOUNT_STATUS_KEY, accountStatus).apply();
     }
 
     /**
@@ -920,9 +919,9 @@ public enum SessionManager {
         SharedPreferences.Editor editor = aContext.getSharedPreferences(SHARED_PREFS_NAME,
                 Context.MODE_PRIVATE).edit();
         editor.putString(ACCOUNT_TOKEN_KEY, "");
-        editor.putString(USERID_DEC_KEY, "");
+        editor.putString(USER_ID_KEY_ENC, "");
         editor.putString(USERNAME_DEC_KEY, "");
-        editor.putString(SESSION_ID_DEC_KEY, "");
+        editor.putString(SECRET_KEY, "");
         editor.commit();
     }
 
@@ -931,11 +930,11 @@ public enum SessionManager {
     }
 
     public void setRoutingCode(String routingName, Context context) {
-        putStringPref(routingName, context, SCREEN_SESSION_KEY);
+        putStringPref(routingName, context, ROUTING_CODE_KEY);
   }
 
     public String getRoutingCode(Context context) {
-        return getStringPref(context, SCREEN_SESSION_KEY, "");
+        return getStringPref(context, ROUTING_CODE_KEY, "");
     }
 
     /**
@@ -961,7 +960,7 @@ public enum SessionManager {
   */
  private void ensureSummaryLoaded() {
   if (summary == null) {
-      summary = SenderIdItem.fromJson(getPlanData());
+      summary = SenderIdItem.fromJson(getSummaryJson());
   }
 }
 
@@ -1010,9 +1009,9 @@ public enum SessionManager {
     public boolean consumeFirstRunFlag(Context aContext) {
         // Defaults to true, so the first call on a fresh install returns true and later calls
         // return false.
-        boolean needsRestart = getBooleanPref(aContext, FIRST_RUN_FLAG, true);
+        boolean firstRun = getBooleanPref(aContext, FIRST_RUN_FLAG, true);
         putBooleanPref(aContext, false, FIRST_RUN_FLAG);
-        return needsRestart;
+        return firstRun;
   }
 
     public void setCarrierFlag(Context context, boolean enabled){
@@ -1096,17 +1095,17 @@ public enum SessionManager {
         editor.putString("params_117", subscriber.getCallerIdName());
         editor.putString(CALLER_ID_NUMBER_PAIRS_KEY, serializeNumberPairs(subscriber.getNumberPairs()));
 
-        DecimalFormat callRateFormat = new DecimalFormat("###,###.###", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US));
-        callRateFormat.setParseBigDecimal(true);
+        DecimalFormat balanceFormat = new DecimalFormat("###,###.###", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US));
+        balanceFormat.setParseBigDecimal(true);
 
         // The balance is parsed with grouping separators and truncated, not rounded, to two
         // places, so "1,234.567" is stored as "1234.56". On a ParseException the previous value
-        // under CALL_RATE_KEY is kept.
+        // under BALANCE_KEY is kept.
         try {
-            String stringToBigDecimal = subscriber.getBalance();
-            BigDecimal parse = (BigDecimal) callRateFormat.parse(stringToBigDecimal);
-            if (parse != null) {
-                editor.putString(CALL_RATE_KEY, parse.setScale(2, RoundingMode.DOWN).toString());
+            String balance = subscriber.getBalance();
+            BigDecimal parsedBalance = (BigDecimal) balanceFormat.parse(balance);
+            if (parsedBalance != null) {
+                editor.putString(BALANCE_KEY, parsedBalance.setScale(2, RoundingMode.DOWN).toString());
             }
 
         } catch (ParseException e) {
@@ -1129,14 +1128,14 @@ public enum SessionManager {
         editor.putInt(MAX_CALLER_ID_LIMIT, subscriber.getLimit());
         editor.putBoolean(VOIP_ACTIVE_KEY, subscriber.isVoipActive());
         editor.putBoolean(VOICEMAIL_DEFAULT_KEY, subscriber.isPushEnabled());
-        editor.putString(REVOCATION_KEY, subscriber.getSubscriberKey());
+        editor.putString(SUBSCRIBER_KEY, subscriber.getSubscriberKey());
         editor.putInt(CALLBACK_NUM_FEATURE, subscriber.getCallerIdLimit());
 
         // Assigned before the broadcast, so a listener that calls getDataSummary sees the new
         // item, not the one cached earlier.
         this.summary = subscriber.getSenderIdItem();
         editor
-            .putString(CONTENT_PROVIDER_SUMMARY_KEY, summary.toJson());
+            .putString(SUMMARY_JSON_KEY, summary.toJson());
 
         // apply makes the new values visible in memory at once, so the listeners notified below
         // read them even before the disk write finishes.
@@ -1182,9 +1181,9 @@ public enum SessionManager {
     }
 
     public String getDecryptedAccountId(Context aContext) {
-        String token = aContext.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE)
-                .getString(SESSION_TOKEN_KEY_ENC, "");
-        return decrypt(token);
+        String encrypted = aContext.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE)
+                .getString(ACCOUNT_ID_KEY_ENC, "");
+        return decrypt(encrypted);
     }
 
     private String encrypt(String value) {
@@ -1215,12 +1214,12 @@ public enum SessionManager {
         return getStringPref(context, ONE_TIME_PASSWORD, null);
     }
 
-    public void setOneTimePassword(Context context, String savedPrefs){
-        putStringPref(savedPrefs, context, ONE_TIME_PASSWORD);
+    public void setOneTimePassword(Context context, String password){
+        putStringPref(password, context, ONE_TIME_PASSWORD);
     }
 
-    private String getPlanData() {
-        return getStringPref(VoxoxApp.getInstance(), CONTENT_PROVIDER_SUMMARY_KEY, EMPTY_STRING);
+    private String getSummaryJson() {
+        return getStringPref(VoxoxApp.getInstance(), SUMMARY_JSON_KEY, EMPTY_STRING);
     }
 
     public String getPlanCode() {
@@ -1282,11 +1281,11 @@ public enum SessionManager {
     }
 
     public void recordAttemptTime() {
-        putStringPref(Long.toString(System.currentTimeMillis()), VoxoxApp.getInstance(), ATTEMPT_LABEL_KEY);
+        putStringPref(Long.toString(System.currentTimeMillis()), VoxoxApp.getInstance(), ATTEMPT_TIME_KEY);
     }
 
     public String getAttemptTime() {
-        return getStringPref(VoxoxApp.getInstance(), ATTEMPT_LABEL_KEY, "");
+        return getStringPref(VoxoxApp.getInstance(), ATTEMPT_TIME_KEY, "");
     }
 
     public String getSyncAttemptTime() {
@@ -1306,15 +1305,15 @@ public enum SessionManager {
     }
 
     public String getSubscriberNumber(Context context) {
-        return getStringPref(context, SUBSCRIBER_KEY, EMPTY_STRING);
+        return getStringPref(context, SUBSCRIBER_NUMBER_KEY, EMPTY_STRING);
     }
 
     public void setSubscriberNumber(String number, Context context) {
-        putStringPref(number, context, SUBSCRIBER_KEY);
+        putStringPref(number, context, SUBSCRIBER_NUMBER_KEY);
     }
 
-    public void setPrimaryRoutingKey(Context aContext, String entryLabelKey) {
-        putStringPref(entryLabelKey, aContext, PRIMARY_ROUTING_KEY);
+    public void setPrimaryRoutingKey(Context aContext, String key) {
+        putStringPref(key, aContext, PRIMARY_ROUTING_KEY);
     }
 
     /**
@@ -1332,9 +1331,9 @@ public enum SessionManager {
      * written by createLoginSession and by saveSubscriberInfo. The result may still be null.
      */
     public String getSipCallerId() {
-        String callerId = getStringPref(aContext(), SIP_ID_NO_TLD_KEY, null);
+        String callerId = getStringPref(appContext(), SIP_ID_NO_TLD_KEY, null);
         if (TextUtils.isEmpty(callerId)) {
-            callerId = getStringPref(aContext(), SIP_ID_KEY, null);
+            callerId = getStringPref(appContext(), SIP_ID_KEY, null);
         }
 
         return callerId;
@@ -1346,11 +1345,11 @@ public enum SessionManager {
      */
     public String getDecryptedSipPassword() {
         String password = null;
-        String accessToken = getStringPref(aContext(), SIP_PASSWORD_KEY_ENC, null);
-        if (TextUtils.isEmpty(accessToken)) {
-            Logger.getInstance().logWarning("in_call", aContext().getString(R.string.untranslated_error_invalid_sip_password));
+        String encryptedPassword = getStringPref(appContext(), SIP_PASSWORD_KEY_ENC, null);
+        if (TextUtils.isEmpty(encryptedPassword)) {
+            Logger.getInstance().logWarning("in_call", appContext().getString(R.string.untranslated_error_invalid_sip_password));
         } else {
-            password = decrypt(accessToken);
+            password = decrypt(encryptedPassword);
         }
         return password;
     }
@@ -1359,19 +1358,19 @@ public enum SessionManager {
      * Empty or null input returns "" without calling CryptoUtils. That is why getUserId and
      * getDecryptedAccountId return "" when nothing is stored.
      */
-    private String decrypt(String encSipPassword) {
-        if (TextUtils.isEmpty(encSipPassword)) {
+    private String decrypt(String encrypted) {
+        if (TextUtils.isEmpty(encrypted)) {
             return EMPTY_STRING;
         }
-        return CryptoUtils.decrypt(encSipPassword);
+        return CryptoUtils.decrypt(encrypted);
     }
 
     public String getSipRealm() {
-        return getStringPref(aContext(), SIP_REALM_KEY, null);
+        return getStringPref(appContext(), SIP_REALM_KEY, null);
     }
 
     public String getSipAuthCode() {
-        return getStringPref(aContext(), SIP_AUTH_CODE_KEY, null);
+        return getStringPref(appContext(), SIP_AUTH_CODE_KEY, null);
     }
 
     private String getStringPref(Context aContext, String key, String defValue) {
@@ -1382,16 +1381,16 @@ public enum SessionManager {
     /**
      * Gets the application context from VoxoxApp
      */
-    private static Context aContext() {
+    private static Context appContext() {
         return VoxoxApp.getInstance().getApplicationContext();
     }
 
     public String getSipDomain() {
-        return getStringPref(aContext(), SIP_DOMAIN_KEY, null);
+        return getStringPref(appContext(), SIP_DOMAIN_KEY, null);
     }
 
     public String getSipUsername() {
-        return getStringPref(aContext(), SIP_USERNAME_KEY, null);
+        return getStringPref(appContext(), SIP_USERNAME_KEY, null);
     }
 
     public String getSipLogin() {
@@ -1400,11 +1399,11 @@ public enum SessionManager {
     }
 
     public void setCallExplanation(String explanation, Context aContext) {
-        putStringPref(explanation, aContext, CALL_KEY);
+        putStringPref(explanation, aContext, CALL_EXPLANATION_KEY);
     }
 
     public void setInboundInfo(String info, Context aContext) {
-        putStringPref(info, aContext, INBOUND_STATUS_KEY);
+        putStringPref(info, aContext, INBOUND_INFO_KEY);
     }
 
     public void setPlanType(String planType, Context aContext) {
@@ -1512,10 +1511,10 @@ public enum SessionManager {
     /**
      * Returns false without writing anything when the sign-in result fails verification. Otherwise
      * it stages every account field in one editor and returns the result of a synchronous commit.
-     * Only the account secret and the timeout value are encrypted; the other fields are stored as
+     * Only the account secret and the password are encrypted; the other fields are stored as
      * given.
      */
-    public boolean createLoginSession(String sessionId, String timeout, AuthResult stored, boolean remember) {
+    public boolean createLoginSession(String username, String encodedPassword, AuthResult stored, boolean remember) {
         if (!stored.isVerified()) {
             LogUtil.log("SessionManager", "createLoginSession() : sign in response failed verification");
             return false;
@@ -1529,13 +1528,13 @@ public enum SessionManager {
         // Every successful login turns the debug and auto-delete flags on.
         mSharedPrefsEditor.putBoolean(DEBUG_FLAG, true);
         mSharedPrefsEditor.putBoolean(AUTO_DELETE_FLAG, true);
-        // getStoredTimeout reads this sessionId back from the same key.
-        mSharedPrefsEditor.putString(SESSION_TIMEOUT_KEY, sessionId);
-        if (timeout != null) {
-            // getOptionalSecret decrypts this value. When timeout is null, the previously stored
-            // value is kept.
+        // getLoginUsername reads this username back from the same key.
+        mSharedPrefsEditor.putString(LOGIN_USERNAME_KEY, username);
+        if (encodedPassword != null) {
+            // getOptionalSecret decrypts this value. When encodedPassword is null, the previously
+            // stored value is kept.
             mSharedPrefsEditor.putString("params_1021",
-                    encrypt(timeout));
+                    encrypt(encodedPassword));
         }
         mSharedPrefsEditor.putString("params_10", stored.getAccountToken());
         mSharedPrefsEditor.putString("params_11", stored.getAccountNumber());
@@ -1570,17 +1569,17 @@ public enum SessionManager {
         // These are read before the commit below, so they hold what the previous session left or
         // what clearSession carried over.
         long timestamp = mSharedPrefs.getLong(SYNC_COMPLETE_KEY, 0L);
-        String time = mSharedPrefs.getString(CONTENT_PROVIDER_PLAN_STATUS_KEY, null);
+        String previousAccountStatus = mSharedPrefs.getString(PREVIOUS_ACCOUNT_STATUS_KEY, null);
 
         // Reset sync state for a different account, or when the last full sync is older than 12 hours
-        if (!stored.getSessionKey().equals(time)) {
+        if (!stored.getSessionKey().equals(previousAccountStatus)) {
             // setSyncTimestamps uses its own editor and apply, so the reset reaches memory before
             // this method's commit.
             setSyncTimestamps(0L);
         } else if (timestamp > 0L) {
-            long minutesAgo = TimeFormatter.getTimestampMinutesAgo(-12 * 60);
+            long twelveHoursAgo = TimeFormatter.getTimestampMinutesAgo(-12 * 60);
 
-            if (timestamp < minutesAgo) {
+            if (timestamp < twelveHoursAgo) {
                 setSyncTimestamps(0L);
             }
         }
@@ -1589,15 +1588,15 @@ public enum SessionManager {
     }
 
     /**
-     * Only the token is encrypted. The username and accountId are stored as given and are read
+     * Only the user id is encrypted. The username and secret are stored as given and are read
      * back by getStoredUsername and getStoredSecret. The write is a synchronous commit.
      */
-    public void saveAccountCredentials(Context aContext, String token,
-                                       String username, String accountId) {
+    public void saveAccountCredentials(Context aContext, String userId,
+                                       String username, String secret) {
         SharedPreferences.Editor editor = aContext.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit();
-        editor.putString(USERID_DEC_KEY, encrypt(token));
+        editor.putString(USER_ID_KEY_ENC, encrypt(userId));
         editor.putString(USERNAME_DEC_KEY, username);
-        editor.putString(SESSION_ID_DEC_KEY, accountId);
+        editor.putString(SECRET_KEY, secret);
         editor.commit();
     }
 

@@ -139,7 +139,7 @@ public class SessionManagerTest {
         assertTrue(SM.createLoginSession("alice", "pw-enc", account("k1"), true));
         SM.saveAccountCredentials(context, "user-token", "alice", "acct-7");
         SM.setEncryptedAccountId("acct-enc");
-        SM.setPrimaryTokenFor("push-1", context);
+        SM.setPushTokenPrimary("push-1", context);
         SM.setPushTokenSecondary(context, "push-2");
         SM.disableSync(context);
 
@@ -181,7 +181,7 @@ public class SessionManagerTest {
             assertEquals(2, published.getValue().getSenderIdList().size());
             assertEquals("alice", SM.getUsername(context));
             assertEquals("Unlimited", prefs().getString("params_121", null));
-            assertEquals(1234.56f, SM.getCallRate(context), 0f);
+            assertEquals(1234.56f, SM.getBalance(context), 0f);
             assertEquals(3, SM.getCallerIdLimit(context));
             List<FindMeNumber> numbers = DatabaseManager.INSTANCE.getFindMeNumbers();
             assertEquals("+15551110001", numbers.get(0).getOffnetNumber());
@@ -202,7 +202,7 @@ public class SessionManagerTest {
         SubscriberInfo info = profile();
         info.setBalance("1,234.567");
         SM.saveSubscriberInfo(context, info);
-        assertEquals(1234.56f, SM.getCallRate(context), 0f);
+        assertEquals(1234.56f, SM.getBalance(context), 0f);
     }
 
     @Test
@@ -299,7 +299,7 @@ public class SessionManagerTest {
         assertSame(before, PushRegistrar.getLastRegisteredToken());
 
         String token = "push-" + System.nanoTime();
-        SM.setPrimaryTokenFor(token, context);
+        SM.setPushTokenPrimary(token, context);
         SM.setPushTokenSecondary(context, "push-2");
         assertEquals(token, SM.getPushTokenPrimary(context));
         assertEquals("push-2", SM.getPushTokenSecondary(context));

@@ -134,7 +134,7 @@ public class PendingSyncProcessor {
      * The contacts the account service holds for the signed-in account; empty when nobody is
      * signed in or the service refuses.
      */
-    public List<Contact> getPendingItems() {
+    public List<Contact> getContacts() {
         String token = token();
         if (TextUtils.isEmpty(token)) {
             return new ArrayList<>();
@@ -142,7 +142,7 @@ public class PendingSyncProcessor {
         try {
             return service.getContacts(token);
         } catch (AccountService.Refusal e) {
-            LogUtil.warn(TAG, "getPendingItems() : " + e.getMessage());
+            LogUtil.warn(TAG, "getContacts() : " + e.getMessage());
             return new ArrayList<>();
         }
     }

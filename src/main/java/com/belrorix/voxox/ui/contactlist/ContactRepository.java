@@ -25,12 +25,12 @@ public enum ContactRepository
 
     /**
      * Runs on the executor. Pending sync work is processed first, then the items from
-     * getPendingItems() are published as the contact list.
+     * PendingSyncProcessor.getContacts() are published as the contact list.
      */
     private void loadContacts()
     {
         new PendingSyncProcessor().processPending();
-        contacts.postValue ( new PendingSyncProcessor().getPendingItems() );
+        contacts.postValue ( new PendingSyncProcessor().getContacts() );
     }
 
     private void loadAsync()
