@@ -56,7 +56,7 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseManagerTest {
-    private static final String DM = "com.belrorix.voxox.internal.DatabaseManager.";
+    private static final String BROADCAST_PREFIX = "com.belrorix.voxox.internal.DatabaseManager.";
     private final DatabaseManager dm = DatabaseManager.INSTANCE;
     private final List<Intent> broadcasts = new ArrayList<>();
     private final int[] changes = {0};
@@ -74,7 +74,7 @@ public class DatabaseManagerTest {
         context = TestSupport.reset();
         IntentFilter filter = new IntentFilter(AppEvents.ACTION_NEW_MESSAGE);
         for (String action : new String[]{"MESSAGES_DATASET", "EXTENSIONS", "CONTACTS_RATES"}) {
-            filter.addAction(DM + action + "_UPDATE_COMPLETE");
+            filter.addAction(BROADCAST_PREFIX + action + "_UPDATE_COMPLETE");
         }
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
         dm.addListener(listener);
@@ -147,7 +147,7 @@ public class DatabaseManagerTest {
         assertNull(dm.getMessage("old", SMS));
         assertTrue(SyncWorkers.INSTANCE.isSyncPending());
         assertEquals(0L, SessionManager.INSTANCE.getLastSyncTime(context));
-        assertEquals(DM + "CONTACTS_RATES_UPDATE_COMPLETE", last().getAction());
+        assertEquals(BROADCAST_PREFIX + "CONTACTS_RATES_UPDATE_COMPLETE", last().getAction());
         assertTrue(dm.saveRates(Collections.singletonList(rate(RateType.RATE_TYPE_SMS, "0.01"))));
         assertEquals("0.01", dm.getSmsRate("+15552220000").getPrice());
         assertTrue(dm.saveMessage(new Message.Builder().setType(RECORDCALLS).setMessageId("r1")
@@ -179,7 +179,7 @@ public class DatabaseManagerTest {
 
         assertTrue(dm.updateMessageStatusForType("v1", VOICEMAIL, READ_LOCALLY, true));
         assertEquals(READ_LOCALLY, dm.getMessageStatus("v1", VOICEMAIL));
-        assertEquals(READ_LOCALLY.ordinal(), last().getIntExtra(DM + "MESSAGE_STATUS_CHANGE", -1));
+        assertEquals(READ_LOCALLY.ordinal(), last().getIntExtra(BROADCAST_PREFIX + "MESSAGE_STATUS_CHANGE", -1));
         assertTrue(changes[0] > 0);
 
         dm.updateMessageStatusForType("m1", SMS, DELETED, false);
@@ -219,7 +219,7 @@ public class DatabaseManagerTest {
         assertEquals(Collections.singleton("d1"), account.getDeletedMessageIds());
         assertNull(dm.getMessage("d1", SMS));
         assertTrue(dm.getMessage("k1", SMS) != null);
-        assertEquals(DM + "MESSAGES_DATASET_UPDATE_COMPLETE", last().getAction());
+        assertEquals(BROADCAST_PREFIX + "MESSAGES_DATASET_UPDATE_COMPLETE", last().getAction());
     }
 
     @Test
@@ -296,7 +296,7 @@ public class DatabaseManagerTest {
         List<Extension> list = new ArrayList<>(extension("102", "Bob", "O'Neil"));
         list.addAll(extension("101", "Ann", "Lee"));
         assertEquals(2, dm.updateExtensions(list));
-        assertEquals(DM + "EXTENSIONS_UPDATE_COMPLETE", last().getAction());
+        assertEquals(BROADCAST_PREFIX + "EXTENSIONS_UPDATE_COMPLETE", last().getAction());
         assertEquals("101", dm.searchExtensions(null).get(0).getExtension());
         Extension ann = dm.searchExtensions("ann").get(0);
         assertEquals("Ann@example.com", ann.getEmail());

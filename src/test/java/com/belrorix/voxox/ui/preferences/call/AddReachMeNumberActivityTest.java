@@ -51,7 +51,7 @@ public class AddReachMeNumberActivityTest {
 
         activity.findViewById(R.id.country_code_selector).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(activity.getString(R.string.info_country_code_lower), pick.getStringExtra("TITLE"));
+        assertEquals(activity.getString(R.string.info_country_code_lower), pick.getStringExtra(CountrySelectionActivity.EXTRA_TITLE));
         CountrySelectionActivity chooser = Robolectric.buildActivity(CountrySelectionActivity.class, pick).setup().get();
         ListView countries = chooser.findViewById(R.id.country_list);
         int gb = -1;
