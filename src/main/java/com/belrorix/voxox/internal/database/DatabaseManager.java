@@ -803,7 +803,7 @@ public enum  DatabaseManager {
     /**
      * Returns a PhoneNumber object from phone number.
      *
-     * @param number          the phone number.
+     * @param number              the phone number.
      * @param realtimeContactFlag Do real time lookup from contact database.
      *
      * @return PhoneNumber from phone number.

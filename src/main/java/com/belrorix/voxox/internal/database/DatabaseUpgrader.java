@@ -113,7 +113,8 @@ public class DatabaseUpgrader {
             } else {
                 _db.execSQL("CREATE TABLE IF NOT EXISTS rates (_id INTEGER PRIMARY KEY AUTOINCREMENT, number_normalized_no_exit_code TEXT NULL, destination_number TEXT NULL, rate_type INTEGER DEFAULT 0, destination TEXT NULL, country TEXT NULL, country_code TEXT NULL, region TEXT NULL, price TEXT NULL, discount_minutes TEXT NULL, discount_percent TEXT NULL, forbidden INTEGER DEFAULT 0, timestamp INTEGER DEFAULT 0,  UNIQUE (destination_number,number_normalized_no_exit_code,rate_type) ON CONFLICT REPLACE);");
             }
-            // Runs for every database older than this step, even when the rates table already exists.
+            // Runs for every database older than this step, even when the rates table already
+            // exists.
             RateRepository.INSTANCE.resetRates(VoxoxApp.getAppContext());
         }
 

@@ -64,8 +64,7 @@ public class SettingsAdapter extends BaseAdapter implements View.OnClickListener
         if (null == listItem) {
             return convertView;
         }
-        // Section titles must be SectionItem. All other items
-        // must be BaseItem, or the cast fails.
+        // Section titles must be SectionItem. All other items must be BaseItem, or the cast fails.
         if (listItem.isSectionTitle()) {
             final SectionItem secItem = (SectionItem) listItem;
             // A new row is inflated on every call, so the convertView passed in is never reused.

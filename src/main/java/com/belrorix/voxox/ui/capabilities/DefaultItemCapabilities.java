@@ -1,8 +1,8 @@
 package com.belrorix.voxox.ui.capabilities;
 
 /**
- * Always editable and visible. Deletable and not a section title, from BaseItem, built with true as its
- * third argument.
+ * Always editable and visible. Deletable and not a section title: BaseItem, built with true as
+ * its third argument.
  */
 public class DefaultItemCapabilities extends BaseItem implements ItemCapabilities
 {
